@@ -1,0 +1,8 @@
+package net.evsarel.app.bean;
+
+/**
+ * 用户反馈
+ *
+ */
+public class FeedBack {
+}

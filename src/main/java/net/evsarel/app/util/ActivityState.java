@@ -1,0 +1,9 @@
+package net.evsarel.app.util;
+
+interface ActivityState {
+    void onResume();
+
+    void onPause();
+
+    void onDestroy();
+}
