@@ -67,18 +67,18 @@ public class PostRecordActivity extends BaseActivity {
      */
     public static int MAX_LEN = 160;
     public static boolean isBackgroundMusicIsPlaying = false;//后台是否正在播放音乐
-    @BindView(R.id.et_record)
+    @BindView(R.id.tweet_edit_record)
     EditText mEtRecord;
 
-    @BindView(R.id.tv_top2)
+    @BindView(R.id.tweet_text_record)
     TextView mTweetTextRecord;// 文字
-    @BindView(R.id.tv_time_record)
+    @BindView(R.id.tweet_time_record)
     TextView mTweetTimeRecord;// 录音的时间
     @BindView(R.id.tweet_img_layout)
     ImageView mTweetImgLayout;// 录音 小图标
     @BindView(R.id.tweet_img_volume)
     ImageView mTweetImgVolume;// 录音 图片
-    @BindView(R.id.btn_tweet_record)
+    @BindView(R.id.tweet_btn_record)
     RecordButton mTweetBtnRecord;// 录音Btn
     @BindView(R.id.tweet_layout_record)
     RelativeLayout mTweetLayoutRecord;// 录音layout

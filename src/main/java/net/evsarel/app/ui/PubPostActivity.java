@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import net.evsarel.app.AppContext;
 import net.evsarel.app.R;
@@ -92,28 +92,28 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
     private String theThumbnail;
     // 图片封装为了file
     private File imgFile;
-    @InjectView(R.id.et_post_content)
+    @BindView(R.id.et_post_content)
     EmojiEditText mEtPostContent;
-    @InjectView(R.id.iv_clear)
+    @BindView(R.id.iv_clear)
     ImageView mIvClear;
-    @InjectView(R.id.iv_img)
+    @BindView(R.id.iv_img)
     ImageView mIvImg;
-    @InjectView(R.id.iv_emoji)
+    @BindView(R.id.iv_emoji)
     ImageView mIvEmoji;
-    @InjectView(R.id.emoji_viewPager)
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
-    @InjectView(R.id.emoji_indicator)
+    @BindView(R.id.indicator)
     CirclePageIndicator mIndicator;
-    @InjectView(R.id.ll_emoji)
+    @BindView(R.id.ly_emoji)
     LinearLayout mLyEmoji;
 
-    @InjectView(R.id.tb_niming)
+    @BindView(R.id.tb_niming)
     ToggleButton mTbNiming;
-    @InjectView(R.id.location)
+    @BindView(R.id.tv_location)
     TextView mLocation;
-    @InjectView(R.id.tb_location)
+    @BindView(R.id.tb_location)
     ToggleButton mTbLocation;
-    @InjectView(R.id.rl_toolbar)
+    @BindView(R.id.rl_tool_bar)
     RelativeLayout mRlToolBar;
 
     private String name;

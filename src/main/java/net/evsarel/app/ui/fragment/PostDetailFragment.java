@@ -380,6 +380,8 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 				// The like is recorded locally only on success, and a failure leaves nothing
 				// recorded.
 				AppContext.putLikePostList(mPost.getId() + "", "true");
+				mPost.setUptime(mPost.getUptime() + 1);
+				sendFreshComment(mPost.getCommenttime());
 			}
 
 			@Override
@@ -387,8 +389,8 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 			}
 		});
 
-		// Shown before any response, as the stored count plus one; mPost's own count is left
-		// unchanged.
+		// Shown before any response, as the stored count plus one; mPost's own count goes up
+		// only on success.
 		TypefaceUtils.setFontAwsome((TextView) findHeaderView(R.id.tv_like), (mPost.getUptime() + 1) + "", R.string.fa_heart);
 	}
 
@@ -421,6 +423,7 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 				// shows the original count plus one: "5" becomes "6" each time.
 				int commentTime = StringUtils.toInt(mPost.getCommenttime(), 0);
 				setComment((commentTime + 1) + "");
+				sendFreshComment((commentTime + 1) + "");
 			} else {
 				AppContext.showShortToast(res.getMessage());
 			}
@@ -431,6 +434,16 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 			AppContext.showShortToast(getString(R.string.comment_fail));
 		}
 	};
+
+	/**
+	 * Tells the list that opened this post its new like and comment counts.
+	 */
+	private void sendFreshComment(String comment) {
+		Intent intent = new Intent(ACTION_FRESH_COMMENT);
+		intent.putExtra("like", mPost.getUptime());
+		intent.putExtra("comment", comment);
+		getActivity().sendBroadcast(intent);
+	}
 
 	private void onClickFavorite() {
 		// 检查是否已登陆

@@ -111,7 +111,7 @@ public class PostsFragment extends BaseListFragment<Post> {
         public void onReceive(Context context, Intent intent) {  
         	String action = intent.getAction();  
             if(PostDetailFragment.ACTION_FRESH_COMMENT.equals(action)){  
-            	if(currentPosition > 0){
+            	if(currentPosition >= 0){
             		Post item = (Post) mAdapter.getItem(currentPosition);
             		// A missing "like" extra sets the count to 0, and a missing "comment" extra
             		// sets the comment count to null.

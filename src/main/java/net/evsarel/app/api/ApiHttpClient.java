@@ -1,0 +1,58 @@
+package net.evsarel.app.api;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import net.evsarel.app.AppContext;
+import net.evsarel.app.R;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.impl.client.BasicCookieStore;
+
+/**
+ * The one HTTP client of the app. Paths are relative to the string resource api_url; the session
+ * cookie lives in the client's cookie store, and is kept as the "cookie" property across starts.
+ */
+public class ApiHttpClient {
+
+    private static AsyncHttpClient client;
+
+    public static AsyncHttpClient getHttpClient() {
+        if (client == null) {
+            client = new AsyncHttpClient();
+            client.setCookieStore(new BasicCookieStore());
+            client.setUserAgent(ApiClientHelper.getUserAgent(AppContext.getInstance()));
+        }
+        return client;
+    }
+
+    public static String getAbsoluteApiUrl(String partUrl) {
+        return AppContext.context().getString(R.string.api_url) + partUrl;
+    }
+
+    public static void get(String partUrl, RequestParams params, AsyncHttpResponseHandler handler) {
+        getHttpClient().get(getAbsoluteApiUrl(partUrl), params, handler);
+    }
+
+    public static void post(String partUrl, RequestParams params, AsyncHttpResponseHandler handler) {
+        getHttpClient().post(getAbsoluteApiUrl(partUrl), params, handler);
+    }
+
+    /**
+     * Sends the saved cookie ("name=value;...") with every request.
+     */
+    public static void setCookie(String cookie) {
+        getHttpClient().addHeader("Cookie", cookie);
+    }
+
+    public static String getCookie(AppContext appContext) {
+        return appContext.getProperty("cookie");
+    }
+
+    public static void cleanCookie() {
+        getHttpClient().removeHeader("Cookie");
+        ((CookieStore) getHttpClient().getHttpContext().getAttribute(ClientContext.COOKIE_STORE)).clear();
+    }
+}

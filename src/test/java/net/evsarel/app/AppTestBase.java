@@ -1,0 +1,122 @@
+package net.evsarel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import net.evsarel.app.api.ApiHttpClient;
+import net.evsarel.app.bean.LoginBean;
+import net.evsarel.app.bean.User;
+import net.evsarel.app.util.JsonUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.BbqServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server on the port the api_url setting
+ * names; each test starts with an empty server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+
+    protected static final int PORT = 8089;
+    protected static BbqServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BbqServer.start(PORT, 14, "3.9");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the app's HTTP answers arrive on it).
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Calls the server directly, as another client would; "sid" is the session cookie or null.
+     */
+    protected static String call(String sid, String path, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (sid != null)
+            c.setRequestProperty("Cookie", "sid=" + sid);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String cookie = c.getHeaderField("Set-Cookie");
+        try (InputStream in = c.getInputStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return cookie == null ? answer : cookie.replaceAll("^sid=([^;]*).*$", "$1") + "\n" + answer;
+        }
+    }
+
+    /**
+     * Registers a user through the captcha flow and returns the session id of its login.
+     */
+    protected static String register(String nickname, String mobile, String password) throws Exception {
+        call(null, "user/sendCaptchaSms", "mobile", mobile, "zone", "86", "use", "reg");
+        call(null, "user/reg", "nickname", nickname, "sex", "0", "password", password, "mobile", mobile,
+                "zone", "86", "captcha", server.captchaFor(mobile));
+        return call(null, "user/mobileLogin", "zone", "86", "mobile", mobile, "password", password).split("\n")[0];
+    }
+
+    /**
+     * Registers a user and logs the app in as that user, keeping the cookie as LoginActivity does.
+     */
+    protected static User loginApp(String nickname, String mobile, String password) throws Exception {
+        String[] answer = call(null, "user/mobileLogin", "zone", "86", "mobile", mobile, "password", password).split("\n", 2);
+        if (answer.length < 2) {
+            register(nickname, mobile, password);
+            answer = call(null, "user/mobileLogin", "zone", "86", "mobile", mobile, "password", password).split("\n", 2);
+        }
+        User user = JsonUtils.toBean(LoginBean.class, answer[1].getBytes(StandardCharsets.UTF_8)).getData().getUser();
+        AppContext.getInstance().saveLoginUser(user);
+        AppContext.getInstance().setProperty("cookie", "sid=" + answer[0] + ";");
+        ApiHttpClient.setCookie("sid=" + answer[0] + ";");
+        return user;
+    }
+}
