@@ -2,6 +2,7 @@ package net.evsarel.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -19,9 +20,9 @@ import net.evsarel.app.util.JsonUtils;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import stubserver.BbqServer;
@@ -34,22 +35,24 @@ import stubserver.BbqServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
 
-    protected static final int PORT = 8089;
     protected static BbqServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BbqServer.start(PORT, 14, "3.9");
+    /**
+     * Starts the server once per test class on the port of the app's api_url setting.
+     */
+    @Before
+    public void resetServer() throws Exception {
+        if (server == null) {
+            String apiUrl = RuntimeEnvironment.getApplication().getString(R.string.api_url);
+            server = BbqServer.start(Uri.parse(apiUrl).getPort(), 14, "3.9");
+        }
+        server.reset();
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    @Before
-    public void resetServer() {
-        server.reset();
+        server = null;
     }
 
     /**
@@ -79,7 +82,7 @@ public abstract class AppTestBase {
             body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
                     .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         if (sid != null)
@@ -95,28 +98,25 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Registers a user through the captcha flow and returns the session id of its login.
+     * Registers a user through the captcha flow and logs in: {session id, login answer}.
      */
-    protected static String register(String nickname, String mobile, String password) throws Exception {
+    protected static String[] register(String nickname, String mobile, String password) throws Exception {
         call(null, "user/sendCaptchaSms", "mobile", mobile, "zone", "86", "use", "reg");
         call(null, "user/reg", "nickname", nickname, "sex", "0", "password", password, "mobile", mobile,
                 "zone", "86", "captcha", server.captchaFor(mobile));
-        return call(null, "user/mobileLogin", "zone", "86", "mobile", mobile, "password", password).split("\n")[0];
+        return call(null, "user/mobileLogin", "zone", "86", "mobile", mobile, "password", password).split("\n", 2);
     }
 
     /**
-     * Registers a user and logs the app in as that user, keeping the cookie as LoginActivity does.
+     * Registers a user and logs the app in as that user, keeping user and cookie as LoginActivity
+     * does.
      */
-    protected static User loginApp(String nickname, String mobile, String password) throws Exception {
-        String[] answer = call(null, "user/mobileLogin", "zone", "86", "mobile", mobile, "password", password).split("\n", 2);
-        if (answer.length < 2) {
-            register(nickname, mobile, password);
-            answer = call(null, "user/mobileLogin", "zone", "86", "mobile", mobile, "password", password).split("\n", 2);
-        }
-        User user = JsonUtils.toBean(LoginBean.class, answer[1].getBytes(StandardCharsets.UTF_8)).getData().getUser();
+    protected static User loginApp(String nickname, String mobile) throws Exception {
+        String[] login = register(nickname, mobile, "secret");
+        User user = JsonUtils.toBean(LoginBean.class, login[1].getBytes(StandardCharsets.UTF_8)).getData().getUser();
         AppContext.getInstance().saveLoginUser(user);
-        AppContext.getInstance().setProperty("cookie", "sid=" + answer[0] + ";");
-        ApiHttpClient.setCookie("sid=" + answer[0] + ";");
+        AppContext.getInstance().setProperty("cookie", "sid=" + login[0] + ";");
+        ApiHttpClient.setCookie("sid=" + login[0] + ";");
         return user;
     }
 }
