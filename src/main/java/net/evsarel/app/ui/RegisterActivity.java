@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void afterVerificationCodeRequested() {
         countDown();//倒计时
-        user.setPhone(mEtWritePhone.getText().toString());
+        user.setPhone(mEtWritePhone.getText().toString().trim().replaceAll("\\s*", ""));
     }
     private AsyncHttpResponseHandler registerHandler = new AsyncHttpResponseHandler() {
         @Override
