@@ -1,0 +1,340 @@
+package net.evsarel.app;
+
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.READ_CONTACTS;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.RECORD_AUDIO;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import net.evsarel.app.api.ApiHttpClient;
+import net.evsarel.app.ui.ContactListActivity;
+import net.evsarel.app.ui.LoginActivity;
+import net.evsarel.app.ui.MainActivity;
+import net.evsarel.app.ui.PostRecordActivity;
+import net.evsarel.app.ui.PubPostActivity;
+import net.evsarel.app.widget.RecordButton;
+import net.evsarel.app.widget.tooglebutton.ToggleButton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.BbqServer;
+
+public class PublishTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void publishButtonOpensTextOrVoiceComposerAndSendsLoggedOutUsersToLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(PubPostActivity.class.getName(), choose(main, 0).getComponent().getClassName());
+        assertEquals(PostRecordActivity.class.getName(), choose(main, 1).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), choose(main, 2).getComponent().getClassName());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("需要登录"));
+    }
+
+    @Test
+    public void contactPostIsAddressedToThePickedContact() throws Exception {
+        loginApp("ann", "13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(choose(main, 2));
+        assertEquals("获取联系人权限失败", ShadowToast.getTextOfLatestToast());
+        // refused before: the rationale; refusing again offers the settings
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_CONTACTS, true);
+        assertNull(choose(main, 2));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("去设置", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText());
+
+        shadowOf(app).grantPermissions(READ_CONTACTS);
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        assertEquals(ContactListActivity.class.getName(), choose(main, 2).getComponent().getClassName());
+        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MainActivity.REQUEST_CONTACT, pick.requestCode);
+        ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, pick.intent).setup().get();
+        ListView list = contacts.findViewById(R.id.lv_contacts);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+        assertEquals(Activity.RESULT_OK, shadowOf(contacts).getResultCode());
+
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        Intent express = shadowOf(main).getNextStartedActivity();
+        PubPostActivity post = Robolectric.buildActivity(PubPostActivity.class, express).setup().get();
+        assertEquals(View.GONE, post.findViewById(R.id.tb_niming).getVisibility());
+        assertEquals("Cy,我想对你说：", ((TextView) post.findViewById(R.id.et_post_content)).getText().toString());
+        send(post);
+        waitFor(post::isFinishing);
+        assertEquals("Cy", held(1, "name"));
+        assertEquals("13800000003", held(1, "mobile"));
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void textPostKeepsAnonymityPlaceAndEmojiAndIsSentOnceWithinThreeSeconds() throws Exception {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.5);
+        here.setLongitude(114.3);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        PubPostActivity a = Robolectric.buildActivity(PubPostActivity.class).setup().get();
+        TextView place = a.findViewById(R.id.tv_location);
+        waitFor(() -> "江汉路1号".equals(place.getText().toString()));
+        a.findViewById(R.id.tb_location).performClick();
+        assertEquals("所在位置", place.getText().toString());
+        a.findViewById(R.id.tb_location).performClick();
+        waitFor(() -> "江汉路1号".equals(place.getText().toString()));
+
+        ToggleButton anonymous = a.findViewById(R.id.tb_niming);
+        anonymous.performClick();
+        assertTrue(anonymous.isToggleOn());
+
+        EditText text = a.findViewById(R.id.et_post_content);
+        text.setText("hi");
+        text.setSelection(2);
+        a.findViewById(R.id.iv_emoji).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ly_emoji).getVisibility());
+        ViewPager pager = a.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getChildCount() > 0);
+        GridView grid = (GridView) pager.getChildAt(0);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        assertEquals("hi[微笑]", text.getText().toString());
+
+        send(a);
+        send(a);
+        waitAllAnswered(a);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, postCount());
+        assertEquals("hi[微笑]", held(1, "content"));
+        assertEquals(1, held(1, "type"));
+        assertEquals(true, held(1, "anonymous"));
+        assertEquals("江汉路1号", held(1, "location"));
+        assertEquals(30.5, (double) held(1, "latitude"), 1e-9);
+    }
+
+    @Test
+    public void emptyTextIsRefusedAndRefusedLocationIsReported() throws Exception {
+        PubPostActivity a = Robolectric.buildActivity(PubPostActivity.class).setup().get();
+        assertEquals("获取位置权限失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("所在位置", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
+        send(a);
+        assertEquals("描绘你此刻的情感状态~~~", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals(0, postCount());
+    }
+
+    @Test
+    public void photoPostSendsThePickedImageToTheUploadStep() throws Exception {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        File jpg = new File(app.getCacheDir(), "pick.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PubPostActivity a = Robolectric.buildActivity(PubPostActivity.class).setup().get();
+        a.findViewById(R.id.iv_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(0, album.requestCode);
+        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        waitFor(() -> a.findViewById(R.id.iv_clear).getVisibility() == View.VISIBLE);
+
+        ((TextView) a.findViewById(R.id.et_post_content)).setText("look");
+        send(a);
+        waitFor(a::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, held(1, "type"));
+        assertTrue(((String) held(1, "imageurl")).endsWith(".jpg"));
+    }
+
+    @Test
+    public void voicePostIsRecordedPlayedCutAt160AndSentOnce() throws Exception {
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        PostRecordActivity a = Robolectric.buildActivity(PostRecordActivity.class).setup().get();
+        RecordButton button = a.findViewById(R.id.tweet_btn_record);
+        View row = a.findViewById(R.id.tweet_layout_record);
+        hold(button, 500);
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row.getVisibility());
+        hold(button, 2000);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals("02\"", ((TextView) a.findViewById(R.id.tweet_time_record)).getText().toString());
+        assertNotNull(button.getCurrentAudioPath());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(button.getCurrentAudioPath()),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        row.performClick();
+        waitFor(() -> button.getAudioUtil().isPlaying());
+        row.performClick();
+        assertFalse(button.getAudioUtil().isPlaying());
+
+        EditText text = a.findViewById(R.id.tweet_edit_record);
+        TextView counter = a.findViewById(R.id.tweet_text_record);
+        text.setText(new String(new char[150]).replace('\0', 'a'));
+        assertEquals("您还可以输入10个字符", counter.getText().toString());
+        text.setText(new String(new char[170]).replace('\0', 'b'));
+        assertEquals(160, text.getText().length());
+        assertEquals("您还可以输入0个字符", counter.getText().toString());
+
+        send(a);
+        send(a);
+        waitAllAnswered(a);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, postCount());
+        assertEquals(3, held(1, "type"));
+        assertEquals(false, held(1, "anonymous"));
+        assertTrue(((String) held(1, "audiourl")).endsWith(".amr"));
+    }
+
+    @Test
+    public void voiceScreenWithoutMicrophoneRecordsNothingAndRefusesEmptyText() throws Exception {
+        PostRecordActivity a = Robolectric.buildActivity(PostRecordActivity.class).setup().get();
+        assertEquals("获取麦克风权限失败", ShadowToast.getTextOfLatestToast());
+        RecordButton button = a.findViewById(R.id.tweet_btn_record);
+        hold(button, 2000);
+        assertEquals("没有录音权限，请先允许录音", ShadowToast.getTextOfLatestToast());
+        assertNull(button.getCurrentAudioPath());
+        send(a);
+        assertEquals("描绘你此刻的情感状态~~~", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, postCount());
+    }
+
+    /** Taps the publish button, picks the option and returns the Activity it started, if any. */
+    private static Intent choose(MainActivity main, int option) {
+        main.findViewById(R.id.quick_option).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static void send(Activity a) {
+        shadowOf(a).clickMenuItem(R.id.public_menu_send);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the screen closed and no request of the app is still under way. */
+    private static void waitAllAnswered(Activity a) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
+        waitFor(() -> a.isFinishing() && pool.getActiveCount() == 0);
+    }
+
+    /** Presses the record button and lifts the finger millis later, inside the button. */
+    private static void hold(View button, long millis) {
+        button.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(1000, 1000 + millis, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static int postCount() throws Exception {
+        return posts().size();
+    }
+
+    /** A field of the post the server holds under this id. */
+    private static Object held(int id, String field) throws Exception {
+        Object post = posts().get(id);
+        Field f = post.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(post);
+    }
+
+    private static Map<?, ?> posts() throws Exception {
+        Field f = BbqServer.class.getDeclaredField("posts");
+        f.setAccessible(true);
+        synchronized (server) {
+            return (Map<?, ?>) f.get(server);
+        }
+    }
+
+    /** The phone's contacts. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{1, "Bo", "13800000002"});
+            c.addRow(new Object[]{2, "Cy", "138-0000 0003"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A Geocoder that knows an address for every place. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, "江汉路1号");
+            return Collections.singletonList(address);
+        }
+    }
+}
