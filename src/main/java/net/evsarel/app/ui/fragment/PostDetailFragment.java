@@ -28,6 +28,7 @@ import net.evsarel.app.bean.CommentList;
 import net.evsarel.app.bean.Post;
 import net.evsarel.app.bean.Result;
 import net.evsarel.app.bean.ResultDetail;
+import net.evsarel.app.photobrowse.PhotoBrowseActivity;
 import net.evsarel.app.ui.base.BaseActivity;
 import net.evsarel.app.ui.base.BeseHaveHeaderListFragment;
 import net.evsarel.app.util.JsonUtils;
@@ -360,6 +361,10 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 
 		case R.id.ll_comment:
 			mEmojiFragment.requestFocusInput();
+			break;
+
+		case R.id.iv_img:
+			PhotoBrowseActivity.showPhotoBrowse(getActivity(), mPost.getImageurl());
 			break;
 		default:
 			break;
