@@ -105,18 +105,6 @@ public class AppTest extends AppTestBase {
         assertEquals("http://www.appsite.example", site.getDataString());
         about.findViewById(R.id.tv_bbq_weibo).performClick();
         assertEquals(about.getString(R.string.bbqweibosite), nextStartedUrl(about));
-
-        // no browser on the device: a toast instead of a crash
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        about.findViewById(R.id.tv_bbqsite).performClick();
-        assertEquals("没有可以打开它的应用", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void unknownSimpleBackPageClosesTheScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleBackActivity.class)
-                .putExtra("BUNDLE_KEY_PAGE", 99);
-        assertTrue(Robolectric.buildActivity(SimpleBackActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test

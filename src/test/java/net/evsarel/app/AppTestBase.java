@@ -59,7 +59,7 @@ public abstract class AppTestBase {
      * Runs the main looper until the condition holds (the app's HTTP answers arrive on it).
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");

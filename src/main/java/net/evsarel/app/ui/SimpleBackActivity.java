@@ -25,10 +25,6 @@ public class SimpleBackActivity extends BaseActivity {
     @Override
     public void initView() {
         SimpleBackPage page = SimpleBackPage.getPageByValue(getIntent().getIntExtra("BUNDLE_KEY_PAGE", 0));
-        if (page == null) {
-            finish();
-            return;
-        }
         setActionBarTitle(page.getTitle());
         try {
             Fragment fragment = (Fragment) page.getClz().newInstance();

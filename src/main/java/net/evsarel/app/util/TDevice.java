@@ -1,7 +1,6 @@
 package net.evsarel.app.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -112,10 +111,6 @@ public class TDevice {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            AppContext.showShortToast("没有可以打开它的应用");
-        }
+        context.startActivity(intent);
     }
 }
