@@ -1,5 +1,6 @@
 package net.evsarel.app;
 
+import static net.evsarel.app.AppTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -9,9 +10,16 @@ import android.support.v4.view.ViewPager;
 import net.evsarel.app.ui.MainActivity;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
-public class MainActivityTest extends AppTestBase {
+/**
+ * Starts the app in its host. It starts no server of its own: run alone, it talks to the stand-in
+ * server started by the README's command, if one runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
 
     @Test
     public void startShowsThreeTabsAndThePostPages() {
