@@ -9,6 +9,7 @@ import net.evsarel.app.R;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 
 /**
@@ -47,12 +48,29 @@ public class ApiHttpClient {
         getHttpClient().addHeader("Cookie", cookie);
     }
 
+    /**
+     * After a login: the client's cookies joined as name=value pairs are saved as the "cookie"
+     * property and applied. For example, cookies a=1 and b=2 become "a=1;b=2;".
+     */
+    public static void saveCookie() {
+        String cookie = "";
+        for (Cookie cook : getCookieStore().getCookies()) {
+            cookie += cook.getName() + "=" + cook.getValue() + ";";
+        }
+        AppContext.getInstance().setProperty("cookie", cookie);
+        setCookie(cookie);
+    }
+
     public static String getCookie(AppContext appContext) {
         return appContext.getProperty("cookie");
     }
 
     public static void cleanCookie() {
         getHttpClient().removeHeader("Cookie");
-        ((CookieStore) getHttpClient().getHttpContext().getAttribute(ClientContext.COOKIE_STORE)).clear();
+        getCookieStore().clear();
+    }
+
+    private static CookieStore getCookieStore() {
+        return (CookieStore) getHttpClient().getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
     }
 }

@@ -19,7 +19,6 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.util.List;
 import java.util.Map;
 
 import net.evsarel.app.AppContext;
@@ -33,9 +32,6 @@ import net.evsarel.app.ui.base.BaseActivity;
 import net.evsarel.app.util.JsonUtils;
 
 import org.apache.http.Header;
-import org.apache.http.client.CookieStore;
-import org.apache.http.client.protocol.ClientContext;
-import org.apache.http.cookie.Cookie;
 
 /**
  * 第三方登陆后 绑定手机号
@@ -78,19 +74,9 @@ public class BindLoginActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-            // After login, the cookies of the shared client are joined as name=value pairs and
-            // saved. For example, cookies a=1 and b=2 become "a=1;b=2;". The saved value is then
-            // read back and applied to the client.
-            CookieStore cookieStore = (CookieStore) ApiHttpClient.getHttpClient().getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
-            if(cookieStore != null){
-                List<Cookie> cookies = cookieStore.getCookies();
-                String cookie = "";
-                for (Cookie cook : cookies){
-                    cookie += cook.getName()+"="+cook.getValue()+";";
-                }
-                AppContext.getInstance().setProperty("cookie", cookie);
-                ApiHttpClient.setCookie(ApiHttpClient.getCookie(AppContext.getInstance()));
-            }
+            // After login, the cookies of the shared client are saved and applied (see
+            // ApiHttpClient.saveCookie).
+            ApiHttpClient.saveCookie();
 
             LoginBean bean = JsonUtils.toBean(LoginBean.class, responseBody);
             // Counts as success only when the response parses and its result is present and OK;
@@ -260,16 +246,7 @@ public class BindLoginActivity extends BaseActivity {
         public void onSuccess(byte[] responseBody) {
 
 
-            CookieStore cookieStore = (CookieStore) ApiHttpClient.getHttpClient().getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
-            if(cookieStore != null){
-                List<Cookie> cookies = cookieStore.getCookies();
-                String cookie = "";
-                for (Cookie cook : cookies){
-                    cookie += cook.getName()+"="+cook.getValue()+";";
-                }
-                AppContext.getInstance().setProperty("cookie", cookie);
-                ApiHttpClient.setCookie(ApiHttpClient.getCookie(AppContext.getInstance()));
-            }
+            ApiHttpClient.saveCookie();
 
             UserUpdateInfo userInfo = JsonUtils.toBean(UserUpdateInfo.class, responseBody);
             if(userInfo.getUser().getId()!= 0){

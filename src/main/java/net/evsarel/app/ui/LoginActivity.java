@@ -10,7 +10,6 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.util.List;
 import java.util.Map;
 
 import net.evsarel.app.AppContext;
@@ -24,9 +23,6 @@ import net.evsarel.app.util.JsonUtils;
 import net.evsarel.app.util.UIHelper;
 
 import org.apache.http.Header;
-import org.apache.http.client.CookieStore;
-import org.apache.http.client.protocol.ClientContext;
-import org.apache.http.cookie.Cookie;
 
 /**
  * 登录：手机号+密码，或第三方账号（QQ 1、新浪微博 2、微信 3）。
@@ -143,7 +139,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            saveCookie();
+            ApiHttpClient.saveCookie();
             LoginBean bean = JsonUtils.toBean(LoginBean.class, responseBody);
             if (bean == null || bean.getResult() == null) {
                 AppContext.showShortToast("登录失败");
@@ -183,22 +179,6 @@ public class LoginActivity extends BaseActivity {
         public void onFinish() {
             super.onFinish();
             hideWaitDialog();
-        }
-    }
-
-    /**
-     * As BindLoginActivity: the client's cookies joined as "name=value;" pairs are saved and applied.
-     */
-    private void saveCookie() {
-        CookieStore cookieStore = (CookieStore) ApiHttpClient.getHttpClient().getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
-        if (cookieStore != null) {
-            List<Cookie> cookies = cookieStore.getCookies();
-            String cookie = "";
-            for (Cookie cook : cookies) {
-                cookie += cook.getName() + "=" + cook.getValue() + ";";
-            }
-            AppContext.getInstance().setProperty("cookie", cookie);
-            ApiHttpClient.setCookie(ApiHttpClient.getCookie(AppContext.getInstance()));
         }
     }
 
