@@ -33,15 +33,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,31 +114,9 @@ public class AppTest extends AppTestBase {
         }
     }
 
-    /**
-     * The platform's own path for an app of targetSdkVersion 23 (legacy storage): the folder is
-     * made, any name allowed. Robolectric's request shadow applies the scoped-storage rule
-     * ("Not one of standard directories") from SDK 29 on whatever the app targets.
-     */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject
-        private DownloadManager.Request request;
-
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File folder = Environment.getExternalStoragePublicDirectory(dirType);
-            folder.mkdirs();
-            setDestinationFromBase(folder, subPath);
-            return request;
-        }
-    }
-
     /** Starts the app against a server with version 15 and presses the update dialog's button. */
     private DownloadManager.Request queueUpdate(MainActivity[] started) throws Exception {
         restartServer(15, "4.0");
-        // as on a device, the public folders lie in the external storage directory
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         started[0] = main;
         waitFor(() -> updateDialog() != null);
@@ -159,23 +132,27 @@ public class AppTest extends AppTestBase {
         return downloads.getRequest(0); // Robolectric numbers downloads from 0
     }
 
+    /** Where the update's apk is downloaded and installed from. */
+    private static File apk() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "biaobaiqinag/表白墙_4.0.apk");
+    }
+
     @Test
-    @Config(shadows = LegacyStorageRequest.class)
     public void newerVersionShowsTheUpdateDialogAndQueuesTheDownload() throws Exception {
         DownloadManager.Request request = queueUpdate(new MainActivity[1]);
         ShadowDownloadManager.ShadowRequest queued = Shadow.extract(request);
         assertEquals("http://localhost:" + server.port() + "/files/app-15.apk", queued.getUri().toString());
+        assertEquals(apk().getPath(), queued.getDestination().getPath());
         assertEquals(AppUpdateUtil.APK_MIME, queued.getMimeType());
         assertEquals("表白墙_4.0.apk", queued.getTitle());
     }
 
     @Test
-    @Config(shadows = LegacyStorageRequest.class)
     public void completedDownloadIsInstalledOnlyWhenSignedLikeTheApp() throws Exception {
         MainActivity[] main = new MainActivity[1];
         DownloadManager.Request request = queueUpdate(main);
         ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        File apk = new File(Environment.getExternalStorageDirectory(), "biaobaiqinag/表白墙_4.0.apk");
+        File apk = apk();
         Files.write(apk.toPath(), new byte[] {1});
         String pkg = main[0].getPackageName();
         shadowOf(main[0].getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =

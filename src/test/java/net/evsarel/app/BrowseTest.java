@@ -76,18 +76,24 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void serverDownShowsCachedPageElseNetworkErrorThatReloadsOnTap() throws Exception {
-        call(null, "post/publish", "content", "cached");
+    public void serverDownShowsCachedFirstPageElseNetworkErrorThatReloadsOnTap() throws Exception {
+        for (int i = 1; i <= 21; i++)
+            call(null, "post/publish", "content", "post " + i);
         PostsFragment first = showPosts(1);
-        waitFor(() -> rows(first).getCount() == 1);
+        waitFor(() -> rows(first).getCount() == 20);
+        scrollToEnd(first);
+        waitFor(() -> rows(first).getCount() == 21);
         int port = server.port();
         BbqServer down = server;
         down.stop();
         ApiHttpClient.getHttpClient().setMaxRetriesAndTimeout(0, 0);
         try {
             PostsFragment cached = showPosts(1);
-            waitFor(() -> rows(cached).getCount() == 1);
-            assertEquals("cached", post(cached, 0).getContent());
+            waitFor(() -> rows(cached).getCount() == 20);
+            assertEquals("post 21", post(cached, 0).getContent());
+            scrollToEnd(cached);
+            waitFor(() -> "加载失败".equals(footer(cached)));
+            assertEquals(20, rows(cached).getCount());
 
             PostsFragment hot = showPosts(2);
             View error = hot.getView().findViewById(R.id.error_layout);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.text.Spanned;
@@ -73,7 +74,11 @@ public class DetailTest extends AppTestBase {
 
     @Test
     public void commentNeedsTextAndLoginThenCountsAndRefreshesTheRow() throws Exception {
+        call(null, "post/publish", "content", "hot");
+        call(null, "post/like", "postid", "1");
         call(null, "post/publish", "content", "secret", "isanonymous", "1");
+        PostsFragment hot = showPosts(2);
+        openFirstRow(hot); // and back: the hot list's row 0 holds another post
         PostsFragment list = showPosts(1);
         DetailActivity detail = openFirstRow(list);
         View h = header(detail);
@@ -94,6 +99,13 @@ public class DetailTest extends AppTestBase {
         assertEquals("\uf075 1", text(h, R.id.tv_comment));
         assertEquals("", input.getText().toString());
         assertEquals("1", ((Post) rows(list).getItem(0)).getCommenttime());
+
+        input.setText("again");
+        send.performClick();
+        waitFor(() -> rows(detailOf(detail)).getCount() == 2);
+        assertEquals("\uf075 2", text(h, R.id.tv_comment));
+        assertEquals("2", ((Post) rows(list).getItem(0)).getCommenttime());
+        assertEquals("0", ((Post) rows(hot).getItem(0)).getCommenttime());
     }
 
     @Test
@@ -184,13 +196,19 @@ public class DetailTest extends AppTestBase {
         assertFalse(h.findViewById(R.id.iv_record_state).getBackground() instanceof AnimationDrawable);
     }
 
-    /** Taps the first row of the list and opens the detail screen it starts. */
+    /**
+     * Taps the first row of the list and opens the detail screen it starts, with the intent
+     * parceled as it is between two screens on a device (the post is a copy, not the row's).
+     */
     private static DetailActivity openFirstRow(PostsFragment list) {
         waitFor(() -> rows(list).getCount() > 0);
         ListView lv = listView(list);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(list.getActivity()).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
-                shadowOf(list.getActivity()).getNextStartedActivity()).setup().get();
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
         waitFor(() -> !footer(detailOf(detail)).isEmpty());
         return detail;
     }

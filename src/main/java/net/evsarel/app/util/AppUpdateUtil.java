@@ -119,19 +119,19 @@ public class AppUpdateUtil implements ActivityState {
 
     private void startDownload(Context context, UpdateInfo info) {
         DOWNLOAD_FILE_NAME = context.getString(R.string.app_name) + "_" + info.getData().getApkinfo().getVersionname() + ".apk";
-        String filePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator).append(DOWNLOAD_FILE_NAME).toString();
+        String filePath = new StringBuilder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()).append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator).append(DOWNLOAD_FILE_NAME).toString();
         if (install(context, filePath)) {
             return;
         }
         AppContext.showShortToast(context.getString(R.string.begin_download));
         dialog.dismiss();
-        File folder = Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), DOWNLOAD_FOLDER_NAME);
         if (!folder.exists() || !folder.isDirectory()) {
             folder.mkdirs();
         }
         /** Request download task  **/
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(info.getData().getApkinfo().getDownloadurl()));
-        request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, DOWNLOAD_FILE_NAME);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FOLDER_NAME + File.separator + DOWNLOAD_FILE_NAME);
         request.setTitle(DOWNLOAD_FILE_NAME);
         request.setAllowedOverRoaming(false);
         request.setDescription(context.getString(R.string.downloading));
@@ -276,7 +276,7 @@ public class AppUpdateUtil implements ActivityState {
             if (completeDownloadId == downloadId) {
 
                 if (downloadManagerPro.getStatusById(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
-                    String filePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator).append(DOWNLOAD_FILE_NAME).toString();
+                    String filePath = new StringBuilder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()).append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator).append(DOWNLOAD_FILE_NAME).toString();
                     install(context, filePath);
                 }
             }

@@ -30,7 +30,7 @@ import org.apache.http.Header;
 
 /**
  * A list loaded page by page from the server: pull to refresh, the next page at the end of the
- * list, and the last loaded page cached under getCacheKeyPrefix() for when the server is down.
+ * list, and the first page cached under getCacheKeyPrefix() for when the server is down.
  */
 public abstract class BaseListFragment<T extends Entity> extends BaseFragment
         implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
@@ -63,7 +63,8 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
                 return;
             try {
                 ListEntity<T> list = parseList(new ByteArrayInputStream(responseBytes));
-                saveCache(list);
+                if (mCurrentPage == 1)
+                    saveCache(list);
                 executeOnLoadDataSuccess(list.getList());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -75,7 +76,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
         public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
             if (getActivity() == null || mAdapter == null)
                 return;
-            ListEntity<T> cache = readCache();
+            ListEntity<T> cache = mCurrentPage == 1 ? readCache() : null;
             if (cache != null) {
                 executeOnLoadDataSuccess(cache.getList());
             } else {
@@ -215,6 +216,8 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
         } else {
             mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             mFooterView.setLoadError();
+            // not asked again at every layout of the footer: a pull to refresh asks again
+            mState = STATE_NOMORE;
         }
         mSwipeRefreshLayout.setRefreshing(false);
     }

@@ -71,8 +71,8 @@ public class FriendsFragment extends BaseListFragment<User> {
 
 	@Override
 	protected String getCacheKeyPrefix() {
-		// The page number is part of the key, e.g. page 2 gives "my_friends_list_2".
-		return "my_friends_list_" + mCurrentPage;
+		// The catalog and page number are part of the key, e.g. the black list gives "my_friends_list_2_1".
+		return "my_friends_list_" + mCatalog + "_" + mCurrentPage;
 	}
 
 	@Override

@@ -424,11 +424,11 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 				onRefresh();
 				AppContext.showShortToast(getString(R.string.comment_success));
 				mEmojiFragment.reset();
-				// A count that is not numeric counts as 0. mPost is not updated, so every success
-				// shows the original count plus one: "5" becomes "6" each time.
+				// A count that is not numeric counts as 0.
 				int commentTime = StringUtils.toInt(mPost.getCommenttime(), 0);
-				setComment((commentTime + 1) + "");
-				sendFreshComment((commentTime + 1) + "");
+				mPost.setCommenttime((commentTime + 1) + "");
+				setComment(mPost.getCommenttime());
+				sendFreshComment(mPost.getCommenttime());
 			} else {
 				AppContext.showShortToast(res.getMessage());
 			}
@@ -441,10 +441,11 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 	};
 
 	/**
-	 * Tells the list that opened this post its new like and comment counts.
+	 * Tells the lists this post's id and its new like and comment counts.
 	 */
 	private void sendFreshComment(String comment) {
 		Intent intent = new Intent(ACTION_FRESH_COMMENT);
+		intent.putExtra("id", mPost.getId());
 		intent.putExtra("like", mPost.getUptime());
 		intent.putExtra("comment", comment);
 		getActivity().sendBroadcast(intent);

@@ -42,7 +42,7 @@ public class PostsFragment extends BaseListFragment<Post> {
 	private static final String CACHE_KEY_PREFIX = "papgerlist_";
 	/**
 	 * -1 until a post is opened from this list; the broadcast receiver updates the row at this
-	 * position.
+	 * position when it holds the post the broadcast names.
 	 */
 	private int currentPosition = -1;
 
@@ -111,8 +111,8 @@ public class PostsFragment extends BaseListFragment<Post> {
         public void onReceive(Context context, Intent intent) {  
         	String action = intent.getAction();  
             if(PostDetailFragment.ACTION_FRESH_COMMENT.equals(action)){  
-            	if(currentPosition >= 0){
-            		Post item = (Post) mAdapter.getItem(currentPosition);
+            	Post item = mAdapter.getItem(currentPosition);
+            	if(item != null && item.getId() == intent.getIntExtra("id", -1)){
             		// A missing "like" extra sets the count to 0, and a missing "comment" extra
             		// sets the comment count to null.
             		item.setUptime(intent.getIntExtra("like", 0));
