@@ -1,5 +1,7 @@
 // Stand-in for the app's backend (the real server cannot be had): a small in-memory HTTP server on
 // the JDK's com.sun.net.httpserver that answers every path BbqApi calls, in the same JSON envelope.
+// It also stands in for the storage cloud the app uploads to with Qiniu's SDK (a form upload to
+// "/", checked against the upload tokens it hands out) and serves the stored files under files/.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,12 +10,18 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,7 +32,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The whole server: state, sessions and one handler per path. Every request is handled while
@@ -34,6 +47,9 @@ public class BbqServer {
 
     static final int PAGE_SIZE = 20;
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final String ACCESS_KEY = "stand-in", BUCKET = "bbq";
+    static final long TOKEN_SECONDS = 3600;
+    static final Base64.Encoder BASE64 = Base64.getUrlEncoder();
 
     // ---------------------------------------------------------------- model
 
@@ -140,10 +156,12 @@ public class BbqServer {
     private final Map<String, Integer> sessions = new HashMap<>(); // sid -> user id
     private final Map<String, String> captchas = new HashMap<>(); // mobile -> code
     private final Map<String, Integer> bindings = new HashMap<>(); // "type:openid" -> user id
+    private final Map<String, byte[]> files = new HashMap<>(); // upload key -> bytes
     private int nextUserId, nextPostId, nextCommentId, nextNoteId, nextKey;
     private long seq;
 
     private final SecureRandom random = new SecureRandom();
+    private final byte[] uploadSecret = randomHex(20).getBytes(StandardCharsets.US_ASCII);
     private final Map<String, Route> routes = new HashMap<>();
     private final int latestVersionCode;
     private final String latestVersionName;
@@ -220,8 +238,9 @@ public class BbqServer {
         executor.shutdownNow();
     }
 
-    /** Forgets all users, posts, comments, notes, relations, favorites, sessions and captchas. */
+    /** Forgets all users, posts, comments, notes, relations, favorites, sessions, captchas and files. */
     public synchronized void reset() {
+        files.clear();
         users.clear();
         posts.clear();
         comments.clear();
@@ -235,6 +254,11 @@ public class BbqServer {
         seq = 0;
     }
 
+    /** The bytes uploaded under this key, or null. */
+    public synchronized byte[] file(String key) {
+        return files.get(key);
+    }
+
     /** The last captcha sent to this mobile, or null. */
     public synchronized String captchaFor(String mobile) {
         return captchas.get(mobile);
@@ -245,6 +269,14 @@ public class BbqServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            if (path.isEmpty() && "POST".equalsIgnoreCase(ex.getRequestMethod())) {
+                formUpload(ex);
+                return;
+            }
+            if (path.startsWith("files/")) {
+                serveFile(ex, path.substring("files/".length()));
+                return;
+            }
             Route route = routes.get(path);
             if (route == null) {
                 send(ex, 404, "text/plain; charset=utf-8", "not found");
@@ -282,7 +314,10 @@ public class BbqServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -383,7 +418,7 @@ public class BbqServer {
     private Map<String, Object> uploadKey(String folder, String suffix, int userId) {
         String ext = suffix.trim().replaceFirst("^\\.+", "");
         String key = folder + "/" + (++nextKey) + "." + ext;
-        return Json.obj("key", key, "uptoken", randomHex(16), "domain", baseUrl + "files/", "userid", userId);
+        return Json.obj("key", key, "uptoken", uploadToken(key), "domain", baseUrl + "files/", "userid", userId);
     }
 
     private String urlOf(Map<String, Object> uploadKey) {
@@ -430,6 +465,114 @@ public class BbqServer {
     }
 
     private static final Comparator<Post> NEWEST_FIRST = Comparator.comparingInt((Post p) -> p.id).reversed();
+
+    // ---------------------------------------------------------------- uploads (Qiniu's form upload)
+
+    /** Access key, signature and the URL-safe Base64 of the JSON policy, joined by ':'. */
+    private String uploadToken(String key) {
+        String policy = Json.write(Json.obj("scope", BUCKET + ":" + key,
+                "deadline", Instant.now().getEpochSecond() + TOKEN_SECONDS));
+        String encoded = BASE64.encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+        return ACCESS_KEY + ":" + sign(encoded) + ":" + encoded;
+    }
+
+    /** The URL-safe Base64 of the HMAC-SHA1 of the encoded policy under the server's secret. */
+    private String sign(String encodedPolicy) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(uploadSecret, "HmacSHA1"));
+            return BASE64.encodeToString(mac.doFinal(encodedPolicy.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Why an upload of this key with this token is refused, or null when it is taken. */
+    private String uploadRefusal(String token, String key) {
+        String[] parts = token == null ? new String[0] : token.split(":");
+        if (parts.length != 3 || !ACCESS_KEY.equals(parts[0])
+                || !MessageDigest.isEqual(sign(parts[2]).getBytes(StandardCharsets.UTF_8),
+                        parts[1].getBytes(StandardCharsets.UTF_8))) {
+            return "bad token";
+        }
+        String policy = new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8);
+        Matcher scope = Pattern.compile("\"scope\":\"([^\"]*)\"").matcher(policy);
+        Matcher deadline = Pattern.compile("\"deadline\":(\\d+)").matcher(policy);
+        if (!scope.find() || !deadline.find()) return "bad token";
+        if (!scope.group(1).equals(BUCKET + ":" + key)) return "key does not match the token's scope";
+        if (Long.parseLong(deadline.group(1)) < Instant.now().getEpochSecond()) return "token expired";
+        return null;
+    }
+
+    /** A multipart POST with the fields token, key and file: stores the file under the key. */
+    private void formUpload(HttpExchange ex) throws IOException {
+        Map<String, byte[]> fields = multipart(ex);
+        String token = fields.containsKey("token") ? new String(fields.get("token"), StandardCharsets.UTF_8) : null;
+        String key = fields.containsKey("key") ? new String(fields.get("key"), StandardCharsets.UTF_8) : null;
+        byte[] file = fields.get("file");
+        String refusal = file == null ? "file is missing" : null;
+        synchronized (this) {
+            if (refusal == null) refusal = uploadRefusal(token, key);
+            if (refusal == null) files.put(key, file);
+        }
+        ex.getResponseHeaders().set("X-Reqid", randomHex(8));
+        if (refusal != null) {
+            send(ex, 401, "application/json", Json.write(Json.obj("error", refusal)));
+            return;
+        }
+        String hash;
+        try {
+            hash = BASE64.encodeToString(MessageDigest.getInstance("SHA-1").digest(file));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        send(ex, 200, "application/json", Json.write(Json.obj("key", key, "hash", hash)));
+    }
+
+    /** The fields of a multipart/form-data body by name; a broken body gives what was read. */
+    private static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
+        Map<String, byte[]> fields = new HashMap<>();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+        if (!boundary.find()) return fields;
+        byte[] body = ("\r\n" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1))
+                .getBytes(StandardCharsets.ISO_8859_1);
+        byte[] delimiter = ("\r\n--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        Pattern name = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"");
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int start = at + delimiter.length;
+            int headersEnd = indexOf(body, blank, start);
+            int next = headersEnd < 0 ? -1 : indexOf(body, delimiter, headersEnd + blank.length);
+            if (next < 0) break;
+            Matcher n = name.matcher(new String(body, start, headersEnd - start, StandardCharsets.UTF_8));
+            if (n.find()) fields.put(n.group(1), Arrays.copyOfRange(body, headersEnd + blank.length, next));
+            at = next;
+        }
+        return fields;
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        for (int i = Math.max(0, from); i + part.length <= data.length; i++) {
+            if (Arrays.equals(data, i, i + part.length, part, 0, part.length)) return i;
+        }
+        return -1;
+    }
+
+    /** GET files/<key>: the stored bytes with a content type from the key's name, else 404. */
+    private void serveFile(HttpExchange ex, String key) throws IOException {
+        byte[] bytes;
+        synchronized (this) {
+            bytes = files.get(key);
+        }
+        if (bytes == null) {
+            send(ex, 404, "text/plain; charset=utf-8", "not found");
+            return;
+        }
+        String type = key.endsWith(".amr") ? "audio/amr" : URLConnection.guessContentTypeFromName(key);
+        send(ex, 200, type == null ? "application/octet-stream" : type, bytes);
+    }
 
     // ---------------------------------------------------------------- user/*
 

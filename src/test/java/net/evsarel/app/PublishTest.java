@@ -4,6 +4,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.READ_CONTACTS;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.RECORD_AUDIO;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +26,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -32,12 +34,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -50,8 +57,11 @@ import net.evsarel.app.ui.LoginActivity;
 import net.evsarel.app.ui.MainActivity;
 import net.evsarel.app.ui.PostRecordActivity;
 import net.evsarel.app.ui.PubPostActivity;
+import net.evsarel.app.ui.fragment.PostsFragment;
 import net.evsarel.app.widget.RecordButton;
 import net.evsarel.app.widget.tooglebutton.ToggleButton;
+
+import com.qiniu.android.http.ResponseInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -192,6 +202,29 @@ public class PublishTest extends AppTestBase {
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, held(1, "type"));
         assertTrue(((String) held(1, "imageurl")).endsWith(".jpg"));
+        // the screen uploads its 800 wide copy of the picked image, and the posts list shows it
+        File copy = new File(Environment.getExternalStorageDirectory(), "bbq/Camera/thumb_pick.jpg");
+        assertArrayEquals(Files.readAllBytes(copy.toPath()), server.file("post/1.jpg"));
+        PostsFragment list = BrowseTest.showPosts(1);
+        waitFor(() -> BrowseTest.rows(list).getCount() == 1);
+        ImageView image = BrowseTest.listView(list).getChildAt(0).findViewById(R.id.iv_image);
+        // Picasso hands its results over every 200 ms of the host's clock
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return image.getDrawable() != null;
+        });
+
+        // a token whose policy was changed to another key is refused, and the file stays
+        String[] token = call(null, "post/publish", "content", "x", "posttype", "2", "suffix", "jpg")
+                .replaceAll(".*\"uptoken\":\"([^\"]*)\".*", "$1").split(":");
+        String policy = new String(Base64.getUrlDecoder().decode(token[2]), StandardCharsets.UTF_8);
+        String forged = token[0] + ":" + token[1] + ":" + Base64.getUrlEncoder().encodeToString(
+                policy.replace("post/2.jpg", "post/1.jpg").getBytes(StandardCharsets.UTF_8));
+        ResponseInfo[] refused = new ResponseInfo[1];
+        ApiHttpClient.getUploadManager().put(new byte[] {1}, "post/1.jpg", forged, (key, info, res) -> refused[0] = info, null);
+        waitFor(() -> refused[0] != null);
+        assertEquals(401, refused[0].statusCode);
+        assertArrayEquals(Files.readAllBytes(copy.toPath()), server.file("post/1.jpg"));
     }
 
     @Test
@@ -215,6 +248,9 @@ public class PublishTest extends AppTestBase {
         row.performClick();
         assertFalse(button.getAudioUtil().isPlaying());
 
+        // Robolectric's recorder writes no file: put one where it says it wrote, as a microphone would
+        byte[] voice = "#!AMR\n voice".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(button.getCurrentAudioPath()).toPath(), voice);
         EditText text = a.findViewById(R.id.tweet_edit_record);
         TextView counter = a.findViewById(R.id.tweet_text_record);
         text.setText(new String(new char[150]).replace('\0', 'a'));
@@ -231,6 +267,7 @@ public class PublishTest extends AppTestBase {
         assertEquals(3, held(1, "type"));
         assertEquals(false, held(1, "anonymous"));
         assertTrue(((String) held(1, "audiourl")).endsWith(".amr"));
+        assertArrayEquals(voice, server.file("post/1.amr"));
     }
 
     @Test

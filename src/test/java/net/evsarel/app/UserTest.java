@@ -1,5 +1,6 @@
 package net.evsarel.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.evsarel.app.adapter.ListBaseAdapter;
@@ -176,12 +178,14 @@ public class UserTest extends AppTestBase {
         writeImage(photo);
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-        writeImage(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
+        File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
+        writeImage(cropped);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitFor(() -> shadowOf(info).getResultCode() == Activity.RESULT_OK);
         String headpic = serverUser(me.getId()).getHeadpic();
         assertTrue(headpic, headpic.endsWith(".jpg"));
         assertEquals(headpic, AppContext.getInstance().getLoginUser().getHeadpic());
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.file(headpic.replaceFirst(".*/files/", "")));
     }
 
     @Test

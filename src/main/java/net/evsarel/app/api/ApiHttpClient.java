@@ -3,6 +3,9 @@ package net.evsarel.app.api;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 
 import net.evsarel.app.AppContext;
 import net.evsarel.app.R;
@@ -27,6 +30,14 @@ public class ApiHttpClient {
             client.setUserAgent(ApiClientHelper.getUserAgent(AppContext.getInstance()));
         }
         return client;
+    }
+
+    /**
+     * Qiniu's upload manager, sending to the upload host the string resource upload_host names.
+     */
+    public static UploadManager getUploadManager() {
+        FixedZone zone = new FixedZone(new String[] {AppContext.context().getString(R.string.upload_host)});
+        return new UploadManager(new Configuration.Builder().zone(zone).build());
     }
 
     public static String getAbsoluteApiUrl(String partUrl) {

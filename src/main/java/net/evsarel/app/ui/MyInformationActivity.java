@@ -39,6 +39,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import net.evsarel.app.AppContext;
 import net.evsarel.app.R;
+import net.evsarel.app.api.ApiHttpClient;
 import net.evsarel.app.api.remote.BbqApi;
 import net.evsarel.app.api.remote.CommonResponseHandler;
 import net.evsarel.app.bean.UpdateHeadPicResult;
@@ -511,7 +512,7 @@ public class MyInformationActivity extends BaseActivity {
             hideWaitDialog();
             return;
         }
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = ApiHttpClient.getUploadManager();
         String uploadKey = headPicResult.getData().getKey();
         String uploadToken = headPicResult.getData().getUptoken();
 

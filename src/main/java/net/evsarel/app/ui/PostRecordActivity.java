@@ -38,6 +38,7 @@ import java.util.List;
 
 import net.evsarel.app.AppContext;
 import net.evsarel.app.R;
+import net.evsarel.app.api.ApiHttpClient;
 import net.evsarel.app.api.remote.BbqApi;
 import net.evsarel.app.bean.Post;
 import net.evsarel.app.bean.RegisterResult;
@@ -312,7 +313,7 @@ public class PostRecordActivity extends BaseActivity {
     }
 
     private void uploadImgFile(final RegisterResult registerResult) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = ApiHttpClient.getUploadManager();
         String key = registerResult.getData().getKey();
         String token = registerResult.getData().getUptoken();
         // The audio is uploaded only when the server returns both a key and an upload token. If

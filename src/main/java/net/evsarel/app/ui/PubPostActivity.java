@@ -50,6 +50,7 @@ import butterknife.BindView;
 
 import net.evsarel.app.AppContext;
 import net.evsarel.app.R;
+import net.evsarel.app.api.ApiHttpClient;
 import net.evsarel.app.api.remote.BbqApi;
 import net.evsarel.app.bean.Post;
 import net.evsarel.app.bean.RegisterResult;
@@ -854,7 +855,7 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
      */
 
     private void uploadImgFile(RegisterResult registerResult) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = ApiHttpClient.getUploadManager();
         String key = registerResult.getData().getKey();
         String uptoken = registerResult.getData().getUptoken();
         if (key == null || uptoken == null) {

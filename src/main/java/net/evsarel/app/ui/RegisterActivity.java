@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 
 import net.evsarel.app.AppContext;
 import net.evsarel.app.R;
+import net.evsarel.app.api.ApiHttpClient;
 import net.evsarel.app.api.remote.BbqApi;
 import net.evsarel.app.bean.RegisterResult;
 import net.evsarel.app.bean.User;
@@ -294,7 +295,7 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
 
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = ApiHttpClient.getUploadManager();
         String key = registerResult.getData().getKey();
         String token = registerResult.getData().getUptoken();
         if(key == null || token == null) {
