@@ -55,6 +55,29 @@ public abstract class AppTestBase {
         server = null;
     }
 
+    /** What a test does while the server is down. */
+    protected interface Offline {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the body with the server stopped and the app's client not retrying. Afterwards the
+     * server runs again on its port, unless the body already started a new one.
+     */
+    protected static void whileServerDown(Offline body) throws Exception {
+        int port = server.port();
+        BbqServer down = server;
+        down.stop();
+        ApiHttpClient.getHttpClient().setMaxRetriesAndTimeout(0, 0);
+        try {
+            body.run();
+        } finally {
+            if (server == down)
+                server = BbqServer.start(port, 14, "3.9");
+            ApiHttpClient.getHttpClient().setMaxRetriesAndTimeout(5, 1500); // the client's defaults
+        }
+    }
+
     /**
      * Runs the main looper until the condition holds (the app's HTTP answers arrive on it).
      */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import net.evsarel.app.adapter.ListBaseAdapter;
-import net.evsarel.app.api.ApiHttpClient;
 import net.evsarel.app.bean.Post;
 import net.evsarel.app.ui.MainActivity;
 import net.evsarel.app.ui.fragment.PostsFragment;
@@ -84,10 +83,7 @@ public class BrowseTest extends AppTestBase {
         scrollToEnd(first);
         waitFor(() -> rows(first).getCount() == 21);
         int port = server.port();
-        BbqServer down = server;
-        down.stop();
-        ApiHttpClient.getHttpClient().setMaxRetriesAndTimeout(0, 0);
-        try {
+        whileServerDown(() -> {
             PostsFragment cached = showPosts(1);
             waitFor(() -> rows(cached).getCount() == 20);
             assertEquals("post 21", post(cached, 0).getContent());
@@ -103,11 +99,7 @@ public class BrowseTest extends AppTestBase {
             error.performClick();
             waitFor(() -> rows(hot).getCount() == 1);
             assertEquals(View.GONE, error.getVisibility());
-        } finally {
-            if (server == down)
-                server = BbqServer.start(port, 14, "3.9");
-            ApiHttpClient.getHttpClient().setMaxRetriesAndTimeout(5, 1500); // the client's defaults
-        }
+        });
     }
 
     @Test

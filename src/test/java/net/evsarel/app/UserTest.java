@@ -31,7 +31,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import net.evsarel.app.adapter.ListBaseAdapter;
-import net.evsarel.app.api.ApiHttpClient;
 import net.evsarel.app.bean.LoginBean;
 import net.evsarel.app.bean.Message;
 import net.evsarel.app.bean.Post;
@@ -55,8 +54,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.BbqServer;
 
 /** Jobs 16–21: my tab, my profile, another user, a user's posts, friends / black list, notes. */
 public class UserTest extends AppTestBase {
@@ -266,17 +263,11 @@ public class UserTest extends AppTestBase {
         assertEquals(1, rows(black).size());
 
         // offline, each list shows its own cached first page
-        int port = server.port();
-        server.stop();
-        ApiHttpClient.getHttpClient().setMaxRetriesAndTimeout(0, 0);
-        try {
+        whileServerDown(() -> {
             SimpleBackActivity cached = page(SimpleBackPage.MY_FRIEND, "BUNDLE_KEY_CATALOG", 2);
             waitFor(() -> rows(cached).size() == 1);
             assertEquals("老王", ((User) rows(cached).get(0)).getNickName());
-        } finally {
-            server = BbqServer.start(port, 14, "3.9");
-            ApiHttpClient.getHttpClient().setMaxRetriesAndTimeout(5, 1500); // the client's defaults
-        }
+        });
     }
 
     @Test
