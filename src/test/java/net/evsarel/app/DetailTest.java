@@ -118,8 +118,9 @@ public class DetailTest extends AppTestBase {
         assertEquals("\uf08a 赞", text(row, R.id.tv_like_count));
         View h = header(openFirstRow(list));
         row.findViewById(R.id.ll_like).performClick();
+        waitFor(() -> AppContext.isOnLikePostList("1"));
         h.findViewById(R.id.ll_like).performClick();
-        waitFor(() -> AppContext.isOnLikePostList("1") && AppContext.isOnLikePostList("2"));
+        waitFor(() -> AppContext.isOnLikePostList("2"));
         assertEquals(3, call(null, "post/getList").split("\"uptime\":1,").length);
         row.findViewById(R.id.ll_like).performClick();
         h.findViewById(R.id.ll_like).performClick();
