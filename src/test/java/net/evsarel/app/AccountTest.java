@@ -25,6 +25,7 @@ import net.evsarel.app.ui.LoginActivity;
 import net.evsarel.app.ui.MainActivity;
 import net.evsarel.app.ui.MyInformationActivity;
 import net.evsarel.app.ui.RegisterActivity;
+import net.evsarel.app.ui.RegisterInputIndetity;
 import net.evsarel.app.ui.RegisterInputUserInfoActivity;
 
 import org.junit.After;
@@ -92,8 +93,12 @@ public class AccountTest extends AppTestBase {
         RegisterActivity reg = open(RegisterActivity.class, toRegister);
         assertFalse(reg.findViewById(R.id.btn_next).isEnabled());
         type(reg, R.id.et_write_phone, "138 0013 8000");
+        // a second tap answered before the first tick starts no second countdown
+        long before = answered();
         reg.findViewById(R.id.iv_get_indentify).performClick();
-        waitFor(() -> server.captchaFor("13800138000") != null);
+        reg.findViewById(R.id.iv_get_indentify).performClick();
+        waitFor(() -> answered() == before + 2);
+        assertEquals(1, threadsOf(reg));
         String captcha = server.captchaFor("13800138000");
         type(reg, R.id.et_put_identify, captcha.equals("000000") ? "111111" : "000000");
         assertTrue(reg.findViewById(R.id.btn_next).isEnabled());
@@ -141,6 +146,15 @@ public class AccountTest extends AppTestBase {
         type(reg, R.id.et_write_phone, "1380013800");
         reg.findViewById(R.id.iv_get_indentify).performClick();
         assertEquals(reg.getString(R.string.smssdk_write_right_mobile_phone), ShadowToast.getTextOfLatestToast());
+
+        // the code screen's resend, with no answer, says so
+        user.setPhone("13800138000");
+        RegisterInputIndetity code = open(RegisterInputIndetity.class, new Intent(info, RegisterInputIndetity.class).putExtra("user", user));
+        whileServerDown(() -> {
+            code.findViewById(R.id.tv_unreceive_identify).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            waitForToast("服务端异常");
+        });
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,7 @@ import stubserver.BbqServer;
 public class AppTest extends AppTestBase {
 
     private boolean serverRestarted;
+    private ActivityController<MainActivity> updating;
 
     /** Puts back the server of AppTestBase (latest version 14) after a test changed it. */
     @After
@@ -117,7 +120,8 @@ public class AppTest extends AppTestBase {
     /** Starts the app against a server with version 15 and presses the update dialog's button. */
     private DownloadManager.Request queueUpdate(MainActivity[] started) throws Exception {
         restartServer(15, "4.0");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        updating = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = updating.get();
         started[0] = main;
         waitFor(() -> updateDialog() != null);
         Dialog dialog = updateDialog();
@@ -189,6 +193,16 @@ public class AppTest extends AppTestBase {
             assertNull(stranger[0], shadowOf(main[0]).getNextStartedActivity());
             assertFalse(stranger[0], apk.exists());
         }
+
+        // the app started again while the download ran: the new start installs what it finished
+        updating.destroy();
+        Application app = RuntimeEnvironment.getApplication();
+        new AppUpdateUtil(app);
+        Files.write(apk.toPath(), new byte[] {1});
+        archive(apk, pkg, "0a0b");
+        app.sendBroadcast(new Intent(done).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        waitFor(() -> true);
+        assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
     }
 
     private static void archive(File apk, String pkg, String signature) {
@@ -208,6 +222,11 @@ public class AppTest extends AppTestBase {
         new AppUpdateUtil(main).update(false);
         waitFor(() -> main.getString(R.string.current_is_newest_version).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(updateDialog());
+
+        // an older install is offered the update
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 13;
+        new AppUpdateUtil(main).update(true);
+        waitFor(() -> updateDialog() != null);
 
         server.stop();
         serverRestarted = true;

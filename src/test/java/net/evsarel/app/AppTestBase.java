@@ -7,10 +7,12 @@ import android.os.Looper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import net.evsarel.app.api.ApiHttpClient;
@@ -76,6 +78,30 @@ public abstract class AppTestBase {
                 server = BbqServer.start(port, 14, "3.9");
             ApiHttpClient.getHttpClient().setMaxRetriesAndTimeout(5, 1500); // the client's defaults
         }
+    }
+
+    /** How many requests the app's HTTP client has answered so far. */
+    protected static long answered() {
+        return ((ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool()).getCompletedTaskCount();
+    }
+
+    /** Waits until a request after the first `before` is answered; its answer waits on the main looper. */
+    protected static void waitAnswered(long before) throws InterruptedException {
+        while (answered() == before)
+            Thread.sleep(10);
+    }
+
+    /** How many threads that the object started from its anonymous Thread classes still run. */
+    protected static long threadsOf(Object outer) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> {
+            try {
+                Field f = t.getClass().getDeclaredField("this$0");
+                f.setAccessible(true);
+                return f.get(t) == outer;
+            } catch (ReflectiveOperationException e) {
+                return false;
+            }
+        }).count();
     }
 
     /**

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BbqServer;
@@ -121,14 +122,16 @@ public class BrowseTest extends AppTestBase {
 
     @Test
     public void nearbyWithoutPermissionToastsOrExplainsAndShowsError() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         PostsFragment nearby = showPosts(3);
+        refuse("您已拒绝过读取位置信息权限"); // the rationale; refusing it only says so
         assertEquals("读取位置信息权限失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("网络异常，点击重试", text(nearby.getView(), R.id.empty_message));
 
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
         nearby.onRefresh();
-        refuse("您已拒绝过读取位置信息权限"); // the rationale
-        refuse("您已拒绝了读取位置信息权限"); // the way to the settings
+        refuse("您已拒绝了读取位置信息权限"); // refused for good: the way to the settings
         assertEquals("网络异常，点击重试", text(nearby.getView(), R.id.empty_message));
     }
 

@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import net.evsarel.app.bean.Comment;
 import net.evsarel.app.bean.Post;
 import net.evsarel.app.photobrowse.PhotoBrowseActivity;
@@ -29,6 +31,7 @@ import net.evsarel.app.widget.MyURLSpan;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -117,8 +120,11 @@ public class DetailTest extends AppTestBase {
         View row = listView(list).getChildAt(1);
         assertEquals("\uf08a 赞", text(row, R.id.tv_like_count));
         View h = header(openFirstRow(list));
+        // a second tap while the like is under way sends nothing
+        row.findViewById(R.id.ll_like).performClick();
         row.findViewById(R.id.ll_like).performClick();
         waitFor(() -> AppContext.isOnLikePostList("1"));
+        h.findViewById(R.id.ll_like).performClick();
         h.findViewById(R.id.ll_like).performClick();
         waitFor(() -> AppContext.isOnLikePostList("2"));
         assertEquals(3, call(null, "post/getList").split("\"uptime\":1,").length);
@@ -126,6 +132,19 @@ public class DetailTest extends AppTestBase {
         h.findViewById(R.id.ll_like).performClick();
         assertEquals("\uf004 1", text(row, R.id.tv_like_count));
         assertEquals("\uf004 1", text(h, R.id.tv_like));
+
+        // a like that does not reach the server is taken back
+        call(null, "post/publish", "content", "offline");
+        PostsFragment fresh = showPosts(1);
+        waitFor(() -> rows(fresh).getCount() == 3);
+        View first = listView(fresh).getChildAt(0);
+        View h3 = header(openFirstRow(fresh));
+        whileServerDown(() -> {
+            first.findViewById(R.id.ll_like).performClick();
+            h3.findViewById(R.id.ll_like).performClick();
+            waitFor(() -> "\uf08a 赞".equals(text(first, R.id.tv_like_count)) && "\uf08a 0".equals(text(h3, R.id.tv_like)));
+        });
+        assertFalse(AppContext.isOnLikePostList("3"));
     }
 
     @Test
@@ -175,11 +194,20 @@ public class DetailTest extends AppTestBase {
         call(null, "post/publish", "content", "photo", "posttype", "2", "suffix", "jpg");
         DetailActivity detail = openFirstRow(showPosts(1));
         header(detail).findViewById(R.id.iv_img).performClick();
-        PhotoBrowseActivity browse = Robolectric.buildActivity(PhotoBrowseActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ActivityController<PhotoBrowseActivity> browsing = Robolectric.buildActivity(PhotoBrowseActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        PhotoBrowseActivity browse = browsing.get();
         assertEquals("1/1", text(browse.getWindow().getDecorView(), R.id.tv_photo_index));
         Fragment photo = browse.getSupportFragmentManager().getFragments().get(0);
         assertEquals("http://localhost:" + server.port() + "/files/post/1.jpg", photo.getArguments().getString("imageUrl"));
+
+        // closed before the image's answer came: the answer reaches no view
+        browsing.destroy();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso's hand-over
+            return System.currentTimeMillis() > end;
+        });
     }
 
     @Test

@@ -94,14 +94,15 @@ public class PublishTest extends AppTestBase {
     public void contactPostIsAddressedToThePickedContact() throws Exception {
         loginApp("ann", "13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // refused for good: the way to the settings
         assertNull(choose(main, 2));
-        assertEquals("获取联系人权限失败", ShadowToast.getTextOfLatestToast());
-        // refused before: the rationale; refusing again offers the settings
+        assertEquals("去设置", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        // refused before: the rationale; refusing again only says so
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_CONTACTS, true);
         assertNull(choose(main, 2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("去设置", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        assertEquals("获取联系人权限失败", ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(READ_CONTACTS);
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
@@ -173,7 +174,7 @@ public class PublishTest extends AppTestBase {
     @Test
     public void emptyTextIsRefusedAndRefusedLocationIsReported() throws Exception {
         PubPostActivity a = Robolectric.buildActivity(PubPostActivity.class).setup().get();
-        assertEquals("获取位置权限失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("获取位置权限"));
         assertEquals("所在位置", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
         send(a);
         assertEquals("描绘你此刻的情感状态~~~", ShadowToast.getTextOfLatestToast());
@@ -184,16 +185,16 @@ public class PublishTest extends AppTestBase {
     @Test
     public void photoPostSendsThePickedImageToTheUploadStep() throws Exception {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
-        File jpg = new File(app.getCacheDir(), "pick.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Uri jpg = photo();
         PubPostActivity a = Robolectric.buildActivity(PubPostActivity.class).setup().get();
-        a.findViewById(R.id.iv_img).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(0, album.requestCode);
-        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        pick(a, jpg);
+        waitFor(() -> a.findViewById(R.id.iv_clear).getVisibility() == View.VISIBLE);
+        // cleared, then an album answer with no file behind it: nothing from the earlier pick comes back
+        a.findViewById(R.id.iv_clear).performClick();
+        pick(a, Uri.parse("content://nowhere/1"));
+        waitFor(() -> threadsOf(a) == 0);
+        assertEquals(View.GONE, a.findViewById(R.id.iv_clear).getVisibility());
+        pick(a, jpg);
         waitFor(() -> a.findViewById(R.id.iv_clear).getVisibility() == View.VISIBLE);
 
         ((TextView) a.findViewById(R.id.et_post_content)).setText("look");
@@ -225,6 +226,34 @@ public class PublishTest extends AppTestBase {
         waitFor(() -> refused[0] != null);
         assertEquals(401, refused[0].statusCode);
         assertArrayEquals(Files.readAllBytes(copy.toPath()), server.file("post/1.jpg"));
+    }
+
+    @Test
+    public void failedUploadOfPhotoOrVoiceSaysSoAndKeepsTheScreenOpen() throws Exception {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, RECORD_AUDIO);
+        PubPostActivity photo = Robolectric.buildActivity(PubPostActivity.class).setup().get();
+        pick(photo, photo());
+        waitFor(() -> photo.findViewById(R.id.iv_clear).getVisibility() == View.VISIBLE);
+        ((TextView) photo.findViewById(R.id.et_post_content)).setText("look");
+        uploadWhileServerDown(photo, "图片上传失败");
+
+        PostRecordActivity voice = Robolectric.buildActivity(PostRecordActivity.class).setup().get();
+        RecordButton button = voice.findViewById(R.id.tweet_btn_record);
+        hold(button, 2000);
+        Files.write(new File(button.getCurrentAudioPath()).toPath(), new byte[] {1});
+        ((TextView) voice.findViewById(R.id.tweet_edit_record)).setText("hear");
+        uploadWhileServerDown(voice, "语音上传失败");
+    }
+
+    /** Sends: the server creates the post and goes down before the file is uploaded. */
+    private static void uploadWhileServerDown(Activity a, String toast) throws Exception {
+        long before = answered();
+        shadowOf(a).clickMenuItem(R.id.public_menu_send);
+        waitAnswered(before);
+        whileServerDown(() -> {
+            waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(a.isFinishing());
+        });
     }
 
     @Test
@@ -273,14 +302,37 @@ public class PublishTest extends AppTestBase {
     @Test
     public void voiceScreenWithoutMicrophoneRecordsNothingAndRefusesEmptyText() throws Exception {
         PostRecordActivity a = Robolectric.buildActivity(PostRecordActivity.class).setup().get();
-        assertEquals("获取麦克风权限失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("获取麦克风权限"));
         RecordButton button = a.findViewById(R.id.tweet_btn_record);
         hold(button, 2000);
         assertEquals("没有录音权限，请先允许录音", ShadowToast.getTextOfLatestToast());
         assertNull(button.getCurrentAudioPath());
         send(a);
         assertEquals("描绘你此刻的情感状态~~~", ShadowToast.getTextOfLatestToast());
+        // text without a recording (a new screen: one send is taken each 3 seconds)
+        PostRecordActivity b = Robolectric.buildActivity(PostRecordActivity.class).setup().get();
+        ((TextView) b.findViewById(R.id.tweet_edit_record)).setText("no voice");
+        send(b);
+        assertEquals("先录一段语音吧~~~", ShadowToast.getTextOfLatestToast());
         assertEquals(0, postCount());
+    }
+
+    /** A 400 x 300 JPEG file in the app's cache. */
+    private Uri photo() throws Exception {
+        File jpg = new File(app.getCacheDir(), "pick.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(jpg);
+    }
+
+    /** Taps the image button, chooses the album and hands the screen the album's answer. */
+    private static void pick(PubPostActivity a, Uri picked) {
+        a.findViewById(R.id.iv_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(0, album.requestCode);
+        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** Taps the publish button, picks the option and returns the Activity it started, if any. */

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
@@ -159,15 +161,39 @@ public class UserTest extends AppTestBase {
     @Test
     public void avatarChangeAsksForAnUploadKeyAndHandsTheCropToTheUpload() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the screen opens while the server is down: the profile does not load
+        MyInformationActivity[] opened = new MyInformationActivity[1];
+        whileServerDown(() -> {
+            long before = answered();
+            opened[0] = start(MyInformationActivity.class, new Intent());
+            waitAnswered(before);
+        });
+        MyInformationActivity info = opened[0];
         User me = loginApp("阿强", "13800000004");
-        MyInformationActivity info = start(MyInformationActivity.class, new Intent());
-        waitFor(() -> "阿强".equals(text(info, R.id.tv_nickname)));
         click(info, R.id.rl_avatar);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(MyInformationActivity.ACTION_TYPE_ALBUM);
-        assertEquals("获取访问外部存储权限失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("去设置", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText());
         assertNull(shadowOf(info).getNextStartedActivityForResult());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File cropped = cropAvatar(info);
+        waitFor(() -> shadowOf(info).getResultCode() == Activity.RESULT_OK);
+        assertEquals("阿强", text(info, R.id.tv_nickname));
+        String headpic = serverUser(me.getId()).getHeadpic();
+        assertTrue(headpic, headpic.endsWith(".jpg"));
+        assertEquals(headpic, AppContext.getInstance().getLoginUser().getHeadpic());
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.file(headpic.replaceFirst(".*/files/", "")));
+
+        // the next change gets its key, then its upload fails: it says so and keeps the avatar
+        long before = answered();
+        cropAvatar(info);
+        waitAnswered(before);
+        whileServerDown(() -> waitFor(() -> "更换头像失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(headpic, AppContext.getInstance().getLoginUser().getHeadpic());
+    }
+
+    /** Picks an album photo for the avatar and hands back its crop; returns the cropped file. */
+    private static File cropAvatar(MyInformationActivity info) throws Exception {
         click(info, R.id.rl_avatar);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(MyInformationActivity.ACTION_TYPE_ALBUM);
         IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
@@ -178,11 +204,7 @@ public class UserTest extends AppTestBase {
         File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
         writeImage(cropped);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        waitFor(() -> shadowOf(info).getResultCode() == Activity.RESULT_OK);
-        String headpic = serverUser(me.getId()).getHeadpic();
-        assertTrue(headpic, headpic.endsWith(".jpg"));
-        assertEquals(headpic, AppContext.getInstance().getLoginUser().getHeadpic());
-        assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.file(headpic.replaceFirst(".*/files/", "")));
+        return cropped;
     }
 
     @Test
@@ -212,6 +234,9 @@ public class UserTest extends AppTestBase {
         UserInformationActivity none = user(david + 100);
         waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, none.findViewById(R.id.error_layout).getVisibility());
+        click(none, R.id.bt_send);
+        click(none, R.id.bt_option);
+        assertNull(next(none));
     }
 
     @Test
@@ -251,6 +276,11 @@ public class UserTest extends AppTestBase {
         waitFor(() -> rows(friends).size() == 1);
         assertEquals("大卫", ((User) rows(friends).get(0)).getNickName());
         assertEquals("我的好友", friends.getTitle().toString());
+        // another page over the list and back: the list's view is made again
+        FragmentManager pages = friends.getSupportFragmentManager();
+        pages.beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
+        pages.executePendingTransactions();
+        pages.popBackStackImmediate();
         shadowOf(list(friends)).performItemClick(0);
         Intent open = next(friends);
         assertEquals(david, open.getIntExtra("userid", 0));

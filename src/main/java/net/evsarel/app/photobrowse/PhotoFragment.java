@@ -105,6 +105,8 @@ public class PhotoFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A load still under way reports to no view once the bound fields are cleared.
+        Picasso.with(getActivity()).cancelRequest(image);
         // Clears the bound image and loading fields when the view hierarchy is torn down.
         unbinder.unbind();
     }

@@ -79,9 +79,10 @@ public class BindLoginActivity extends BaseActivity {
             ApiHttpClient.saveCookie();
 
             LoginBean bean = JsonUtils.toBean(LoginBean.class, responseBody);
-            // Counts as success only when the response parses and its result is present and OK;
-            // unparsable JSON shows the failure toast.
-            if(bean != null && bean.getResult() != null && bean.getResult().OK()){
+            // Counts as success only when the response parses, its result is present and OK and it
+            // carries a user; anything else shows the failure toast.
+            if(bean != null && bean.getResult() != null && bean.getResult().OK()
+                    && bean.getData() != null && bean.getData().getUser() != null){
                 AppContext.getInstance().saveLoginUser(bean.getData().getUser());
                 handleLoginSuccess();
             }else{
@@ -237,8 +238,8 @@ public class BindLoginActivity extends BaseActivity {
     };
 
     /**
-     * Register-and-login handler. It saves cookies the same way as mHandler, and treats a returned
-     * user id of 0 as a failed login.
+     * Register-and-login handler. It saves cookies the same way as mHandler, and treats an answer
+     * without a user, or with user id 0, as a failed login.
      */
     private AsyncHttpResponseHandler threeLoginHandler=new CommonResponseHandler(){
 
@@ -249,7 +250,7 @@ public class BindLoginActivity extends BaseActivity {
             ApiHttpClient.saveCookie();
 
             UserUpdateInfo userInfo = JsonUtils.toBean(UserUpdateInfo.class, responseBody);
-            if(userInfo.getUser().getId()!= 0){
+            if(userInfo != null && userInfo.getUser() != null && userInfo.getUser().getId()!= 0){
                 AppContext.getInstance().saveLoginUser(userInfo.getUser());
                 handleLoginSuccess();
 

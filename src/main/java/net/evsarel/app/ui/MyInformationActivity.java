@@ -505,7 +505,8 @@ public class MyInformationActivity extends BaseActivity {
 
     /**
      * Second step of the avatar change: put protraitFile to storage with the server-issued key and
-     * token. A null result, key or token ends the chain with the dialog hidden.
+     * token. A null result, key or token ends the chain with the dialog hidden; a failed upload
+     * says so and keeps the old avatar.
      */
     private void uploadFile(UpdateHeadPicResult headPicResult) {
         if (headPicResult == null) {
@@ -523,8 +524,13 @@ public class MyInformationActivity extends BaseActivity {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
                             hideWaitDialog();
+                            if (!info.isOK()) {
+                                // a failure is reported on the uploader's own thread
+                                runOnUiThread(() -> AppContext.showShortToast("更换头像失败"));
+                                return;
+                            }
                             headChange = true;
-                            BbqApi.getUserInfo(mUser.getId(), getUserInfoHandler);
+                            requestUserDetail();
                             if (protraitBitmap != null && mIvAvatar != null) {
                                 mIvAvatar.setImageBitmap(protraitBitmap);
                             }
@@ -678,13 +684,13 @@ public class MyInformationActivity extends BaseActivity {
 
     /**
      * The list holds the permissions that were denied. When hasAlwaysDeniedPermission reports
-     * true, only a toast is shown. Otherwise a dialog offers to open the app's settings screen.
+     * false, only a toast is shown. Otherwise a dialog offers to open the app's settings screen.
      */
     private Action deniedAction = new Action() {
         @Override
         public void onAction(List<String> grantedPermissions) {
             if (grantedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                if (AndPermission.hasAlwaysDeniedPermission(MyInformationActivity.this, grantedPermissions)) {
+                if (!AndPermission.hasAlwaysDeniedPermission(MyInformationActivity.this, grantedPermissions)) {
                     AppContext.showShortToast("获取访问外部存储权限失败");
                 } else {
                     new AlertDialog.Builder(MyInformationActivity.this)
@@ -707,7 +713,7 @@ public class MyInformationActivity extends BaseActivity {
                             .show();
                 }
             } else if (grantedPermissions.contains(Manifest.permission.CAMERA)) {
-                if (AndPermission.hasAlwaysDeniedPermission(MyInformationActivity.this, grantedPermissions)) {
+                if (!AndPermission.hasAlwaysDeniedPermission(MyInformationActivity.this, grantedPermissions)) {
                     AppContext.showShortToast("获取相机权限失败");
                 } else {
                     new AlertDialog.Builder(MyInformationActivity.this)

@@ -288,6 +288,10 @@ public class PostRecordActivity extends BaseActivity {
             AppContext.showShortToast("描绘你此刻的情感状态~~~");
             return;
         }
+        if (mTweetBtnRecord.getCurrentAudioPath() == null) {
+            AppContext.showShortToast("先录一段语音吧~~~");
+            return;
+        }
         Post post = new Post();
         post.setPostType(3);
         post.setContent(state);
@@ -326,9 +330,17 @@ public class PostRecordActivity extends BaseActivity {
                     registerResult.getData().getUptoken(), new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
-                            // The screen is closed once the upload reports completion, whatever
-                            // ResponseInfo holds.
-                            finshPubPost(registerResult);
+                            // The screen is closed once the recording is stored; a failed upload
+                            // says so and leaves the screen open.
+                            if (info.isOK()) {
+                                finshPubPost(registerResult);
+                            } else {
+                                // a failure is reported on the uploader's own thread
+                                runOnUiThread(() -> {
+                                    hideWaitDialog();
+                                    AppContext.showShortToast("语音上传失败");
+                                });
+                            }
                         }
                     }, null);
         } else {
@@ -354,6 +366,15 @@ public class PostRecordActivity extends BaseActivity {
         // the permission it contains.
         doLocation();
         checkRecordPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A lookup still running when the screen closes is stopped here.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
     }
 
     private void checkRecordPermission() {
@@ -496,9 +517,9 @@ public class PostRecordActivity extends BaseActivity {
         @Override
         public void onAction(List<String> permissions) {
             if (permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                // When the permission is permanently denied, only a toast is shown. Otherwise a
+                // A plain denial only shows a toast. When the permission is permanently denied, a
                 // dialog offers to open the app's settings page.
-                if (AndPermission.hasAlwaysDeniedPermission(PostRecordActivity.this, permissions)) {
+                if (!AndPermission.hasAlwaysDeniedPermission(PostRecordActivity.this, permissions)) {
                     AppContext.showShortToast("获取位置权限失败");
                 } else {
                     new AlertDialog.Builder(PostRecordActivity.this)
@@ -519,7 +540,7 @@ public class PostRecordActivity extends BaseActivity {
                             .show();
                 }
             } else if (permissions.contains(Manifest.permission.RECORD_AUDIO)) {
-                if (AndPermission.hasAlwaysDeniedPermission(PostRecordActivity.this, permissions)) {
+                if (!AndPermission.hasAlwaysDeniedPermission(PostRecordActivity.this, permissions)) {
                     AppContext.showShortToast("获取麦克风权限失败");
                 } else {
                     new AlertDialog.Builder(PostRecordActivity.this)

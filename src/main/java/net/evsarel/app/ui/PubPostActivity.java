@@ -208,7 +208,7 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
             mTbNiming.setVisibility(View.GONE);
             findViewById(R.id.tv_niming).setVisibility(View.GONE);
             AppContext.showShortToast("表白的内容自己写才是最有诚意哦~o(^^o)");
-            mEtPostContent.setText(name + "," + getString(R.string.i_want_to_tell_u));
+            mEtPostContent.setText((name != null ? name : mobile) + "," + getString(R.string.i_want_to_tell_u));
             mEtPostContent.setSelection(mEtPostContent.getText().length());
         }
         initEmjio();
@@ -500,7 +500,7 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
         @Override
         public void onAction(List<String> permissions) {
             if (permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                if (AndPermission.hasAlwaysDeniedPermission(PubPostActivity.this, permissions)) {
+                if (!AndPermission.hasAlwaysDeniedPermission(PubPostActivity.this, permissions)) {
                     AppContext.showShortToast("获取访问外部存储权限失败");
                 } else {
                     new AlertDialog.Builder(PubPostActivity.this).setTitle("温馨提示")
@@ -521,7 +521,7 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
                 }
             }
             if (permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                if (AndPermission.hasAlwaysDeniedPermission(PubPostActivity.this, permissions)) {
+                if (!AndPermission.hasAlwaysDeniedPermission(PubPostActivity.this, permissions)) {
                     AppContext.showShortToast("获取位置权限失败");
                 } else {
                     new AlertDialog.Builder(PubPostActivity.this).setTitle("温馨提示")
@@ -541,7 +541,7 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
                             }).setCancelable(false).show();
                 }
             } else if (permissions.contains(Manifest.permission.CAMERA)) {
-                if (AndPermission.hasAlwaysDeniedPermission(PubPostActivity.this, permissions)) {
+                if (!AndPermission.hasAlwaysDeniedPermission(PubPostActivity.this, permissions)) {
                     AppContext.showShortToast("获取相机权限失败");
                 } else {
                     new AlertDialog.Builder(PubPostActivity.this).setTitle("温馨提示")
@@ -716,10 +716,11 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
                     }
 
                     // When the URI cannot be resolved to a file path, the bitmap is loaded from
-                    // the URI itself and theLarge is not updated.
+                    // the URI itself and theLarge is cleared, so no earlier pick is used.
                     if (selectedImagePath != null) {
                         theLarge = selectedImagePath;
                     } else {
+                        theLarge = null;
                         bitmap = ImageUtils.loadPicasaImageFromGalley(
                                 selectedImageUri, PubPostActivity.this);
                     }
@@ -774,13 +775,14 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
                             imgFile = new File(theThumbnail);
                         } else {
                             // The upload copy is 800 wide at quality 80. If creation throws,
-                            // imgFile keeps its previous value.
+                            // imgFile and the preview keep their previous values.
                             try {
                                 ImageUtils.createImageThumbnail(PubPostActivity.this, theLarge,
                                         theThumbnail, 800, 80);
                                 imgFile = new File(theThumbnail);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                     }
@@ -862,12 +864,21 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
             hideWaitDialog();
             return;
         }
-        // finishPubPost runs on every completion. info and res are not read.
+        // finishPubPost runs once the image is stored; a failed upload says so and leaves the
+        // screen open.
         uploadManager.put(imgFile, registerResult.getData().getKey(), registerResult.getData().getUptoken(),
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
-                        finishPubPost(registerResult);
+                        if (info.isOK()) {
+                            finishPubPost(registerResult);
+                        } else {
+                            // a failure is reported on the uploader's own thread
+                            runOnUiThread(() -> {
+                                hideWaitDialog();
+                                AppContext.showShortToast("图片上传失败");
+                            });
+                        }
                     }
                 }, null);
     }
@@ -887,6 +898,15 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
     @Override
     public void initData() {
         doLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A lookup still running when the screen closes is stopped here.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
     }
 
     /**

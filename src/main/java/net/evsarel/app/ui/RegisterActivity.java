@@ -137,7 +137,12 @@ public class RegisterActivity extends BaseActivity {
     private void countDown() {
         // Lowers time once per second off the main thread and sends one message per tick. Starting
         // at 60, that is 60 messages, and the last one, at 0, re-enables the button. An interrupt
-        // is only printed and the loop goes on.
+        // is only printed and the loop goes on. The button stays disabled while a countdown runs,
+        // so a second request answered meanwhile starts no second countdown.
+        if (!mIvGetIndentify.isEnabled()) {
+            return;
+        }
+        mIvGetIndentify.setEnabled(false);
         new Thread() {
             @Override
             public void run() {
@@ -145,8 +150,10 @@ public class RegisterActivity extends BaseActivity {
                 while (time > 0) {
                     try {
                         Thread.sleep(1000);
-                        --time;
+                        int left = --time;
                         timeHandler.sendEmptyMessage(0);
+                        if (left <= 0)
+                            break; // the handler puts time back to 60 after the last tick
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -274,6 +281,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time = 0; // ends the countdown thread at its next tick
         if (receiver != null)
             unregisterReceiver(receiver);
     }

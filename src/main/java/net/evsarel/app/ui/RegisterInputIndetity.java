@@ -61,12 +61,19 @@ public class RegisterInputIndetity extends BaseActivity {
     AsyncHttpResponseHandler sendSmsHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            String str = new String(bytes);
+            RegisterResult registerResult = JsonUtils.toBean(RegisterResult.class, bytes);
+            // The countdown starts again only once the server confirms the SMS request.
+            if (registerResult != null && registerResult.getResult() != null && registerResult.getResult().OK()) {
+                countDown();
+            } else {
+                AppContext.showShortToast(registerResult == null || registerResult.getResult() == null
+                        ? "服务端异常" : registerResult.getResult().getMessage());
+            }
         }
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            String str = new String(bytes);
+            AppContext.showShortToast("服务端异常");
         }
     };
 
@@ -160,11 +167,10 @@ public class RegisterInputIndetity extends BaseActivity {
         dlg.setCancelable(false);
 
         // The confirming choice sits on the negative button. It resends the "reg" captcha to the
-        // same phone and restarts the countdown.
+        // same phone; sendSmsHandler restarts the countdown.
         dlg.setNegativeButton("好", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 BbqApi.sendCaptchaSms(user.getPhone(), "reg", sendSmsHandler);
-                countDown();
             }
         });
 
@@ -175,9 +181,13 @@ public class RegisterInputIndetity extends BaseActivity {
     /**
      * Ticks once per second on a background thread, lowering time and posting to timeHandler so
      * only the main thread touches views. Starting from 60, this posts 60 messages, and the last
-     * one carries time 0.
+     * one carries time 0. The link stays disabled while a countdown runs, so none starts twice.
      */
     private void countDown() {
+        if (!mTvUnreceiveIdentify.isEnabled()) {
+            return;
+        }
+        mTvUnreceiveIdentify.setEnabled(false);
         new Thread() {
             @Override
             public void run() {
@@ -185,8 +195,10 @@ public class RegisterInputIndetity extends BaseActivity {
                 while (time > 0) {
                     try {
                         Thread.sleep(1000);
-                        time--;
+                        int left = --time;
                         timeHandler.sendEmptyMessage(0);
+                        if (left <= 0)
+                            break; // the handler puts time back to 60 after the last tick
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -292,6 +304,7 @@ public class RegisterInputIndetity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time = 0; // ends the countdown thread at its next tick
     }
 
     private void uploadHeadPic(RegisterResult registerResult, String headPicUrl) {

@@ -116,6 +116,10 @@ public class UserInformationActivity extends BaseActivity {
             AppContext.showShortToast("需要先登录");
             return;
         }
+        // Sending and following need the loaded profile.
+        if (mUser == null) {
+            return;
+        }
         switch (v.getId()) {
             // For a logged-in user this row does nothing. Logged out, it only prompts for login.
             case R.id.rl_user_center:

@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.Html;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -38,6 +39,7 @@ import org.apache.http.Header;
 public class AppUpdateUtil implements ActivityState {
     public static final String DOWNLOAD_FOLDER_NAME = "biaobaiqinag";
     public static final String KEY_NAME_DOWNLOAD_ID = "downloadId";
+    public static final String KEY_NAME_DOWNLOAD_FILE_NAME = "downloadFileName";
     public static final String APK_MIME = "application/vnd.android.package-archive";
     public static final String UMENG_CHANNEL = "UMENG_CHANNEL";
     public String DOWNLOAD_FILE_NAME;
@@ -54,6 +56,7 @@ public class AppUpdateUtil implements ActivityState {
     public AppUpdateUtil(Context context) {
         this.context = context;
         downloadId = PreferenceUtil.getInstance().getLong(KEY_NAME_DOWNLOAD_ID);
+        DOWNLOAD_FILE_NAME = PreferenceUtil.getInstance().getString(KEY_NAME_DOWNLOAD_FILE_NAME);
         downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadManagerPro = new DownloadManagerPro(downloadManager);
         completeReceiver = new CompleteReceiver();
@@ -141,6 +144,7 @@ public class AppUpdateUtil implements ActivityState {
         /** put download task in system download queue and start download  **/
         downloadId = downloadManager.enqueue(request);
         PreferenceUtil.getInstance().put(KEY_NAME_DOWNLOAD_ID, downloadId);
+        PreferenceUtil.getInstance().put(KEY_NAME_DOWNLOAD_FILE_NAME, DOWNLOAD_FILE_NAME);
     }
 
     public boolean install(Context context, String filePath) {
@@ -193,7 +197,7 @@ public class AppUpdateUtil implements ActivityState {
         TextView btnSubmit = (TextView) updateLayout.findViewById(R.id.btnSubmit);
         ImageView ivDel = (ImageView) updateLayout.findViewById(R.id.ivDel);
         tvVer.setText(context.getResources().getString(R.string.update_ver, version));
-        tvContent.setText(content.replace("\\n", "<br/>"));
+        tvContent.setText(Html.fromHtml(content.replace("\\n", "<br/>")));
         btnSubmit.setOnClickListener(subListener);
         ivDel.setOnClickListener(delListener);
         if (isForceUpdate) {
@@ -257,7 +261,12 @@ public class AppUpdateUtil implements ActivityState {
     }
 
     public static int getVersionCode(){
-        return 14;
+        Context context = AppContext.context();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 14;
+        }
     }
 
     public static String getVersionName(){

@@ -47,7 +47,7 @@ public class DialogUtil {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
         alertDialog.show();
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
-        params.width = (int)(TDevice.deviceWidth(context)*0.9);
+        params.width = (int)(TDevice.deviceWidth(context)*0.8);
         alertDialog.getWindow().setAttributes(params);
         return alertDialog;
     }

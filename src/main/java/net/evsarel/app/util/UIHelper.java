@@ -280,9 +280,9 @@ public class UIHelper {
                 .onDenied(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
-                        // A permanent denial only shows a toast. Any other denial shows a dialog
-                        // whose positive button opens this app's system settings page.
-                        if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
+                        // A plain denial only shows a toast. A permanent one shows a dialog whose
+                        // positive button opens this app's system settings page.
+                        if (!AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
                             AppContext.showShortToast("获取联系人权限失败");
                         } else {
                             new AlertDialog.Builder(activity).setTitle("温馨提示")

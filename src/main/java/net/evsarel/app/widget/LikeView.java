@@ -67,17 +67,20 @@ public class LikeView extends LinearLayout implements View.OnClickListener{
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            
+            // Nothing was stored: the heart and count go back, and the post can be liked again.
+            mPost.setLikeStatus(0);
+            steup(mPost, mLikeCount);
         }
     };
 
     /**
-     * Liked posts are ignored. The label shows the new count at once, before the request returns,
-     * but mPost's count and the like list change only in onSuccess.
+     * Liked posts, and posts whose like is still under way (likeStatus 1), are ignored. The label
+     * shows the new count at once, before the request returns, but mPost's count and the like list
+     * change only in onSuccess.
      */
     @Override
     public void onClick(View v) {
-        if (AppContext.isOnLikePostList(mPost.getId()+"")) {
+        if (AppContext.isOnLikePostList(mPost.getId()+"") || mPost.getLikeStatus() == 1) {
             return;
         }
         BbqApi.postlike(mPost.getId(), mHandler);

@@ -9,6 +9,7 @@ import net.evsarel.app.api.ApiHttpClient;
 import net.evsarel.app.bean.Comment;
 import net.evsarel.app.bean.Post;
 import net.evsarel.app.bean.User;
+import net.evsarel.app.util.AppUpdateUtil;
 
 /**
  * Static wrappers over ApiHttpClient. Each call builds a fresh RequestParams, sends it to a
@@ -25,9 +26,9 @@ public class BbqApi {
 
 	public static void checkUpdate(String channel, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		// Sends the fixed version code 14, not the installed package's version code.
+		// Sends the installed package's version code.
 		params.put("applicationid", "net.evsarel.app");
-		params.put("versioncode", 14);
+		params.put("versioncode", AppUpdateUtil.getVersionCode());
 		params.put("channel", channel);
 		ApiHttpClient.post("market/checkUpgradeApp", params, handler);
 
@@ -47,7 +48,7 @@ public class BbqApi {
 		// "a&lt;b&gt;"; & passes unchanged.
 		params.put("content", p.getContent().replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
 
-		if (p.getLocation() != null || !TextUtils.isEmpty(p.getLocation())) {
+		if (p.getLocation() != null && !TextUtils.isEmpty(p.getLocation())) {
 			// Coordinates are sent only with the location text, never on their own.
 			params.put("longitude", Double.valueOf(p.getLongitude()));
 			params.put("latitude", Double.valueOf(p.getLatitude()));

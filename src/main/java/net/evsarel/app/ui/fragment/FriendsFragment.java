@@ -121,8 +121,8 @@ public class FriendsFragment extends BaseListFragment<User> {
 	};
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
 		}

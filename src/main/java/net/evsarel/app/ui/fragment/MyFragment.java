@@ -102,6 +102,7 @@ public class MyFragment extends BaseFragment {
     @Override
     public void initData() {
         IntentFilter intentFilter = new IntentFilter("user_change");
+        intentFilter.addAction("user_information_change");
         // Lets a login or logout elsewhere re-run setUserState; the receiver is unregistered in
         // onDestroy.
         getActivity().registerReceiver(broadcastReceiver, intentFilter);

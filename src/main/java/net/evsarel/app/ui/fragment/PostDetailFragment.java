@@ -372,11 +372,12 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 	}
 
 	private void setLikePost() {
-		// A post already in the local like list is not liked again. While a request is still
-		// pending, another tap sends one more request.
-		if (AppContext.isOnLikePostList(mPost.getId() + "")) {
+		// A post already in the local like list, or whose like is still pending (likeStatus 1), is
+		// not liked again.
+		if (AppContext.isOnLikePostList(mPost.getId() + "") || mPost.getLikeStatus() == 1) {
 			return;
 		}
+		mPost.setLikeStatus(1);
 
 		BbqApi.postlike(mPost.getId(), new AsyncHttpResponseHandler() {
 
@@ -391,6 +392,9 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				// Nothing was stored: the heart and count go back, and the post can be liked again.
+				mPost.setLikeStatus(0);
+				TypefaceUtils.setFontAwsome((TextView) findHeaderView(R.id.tv_like), mPost.getUptime() + "", R.string.fa_heart_o);
 			}
 		});
 
@@ -459,7 +463,7 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 			return;
 		}
 		final TextView ivFavorite = (TextView) findHeaderView(R.id.iv_favorite);
-		// Responses are ignored, and the star and mPost are toggled locally right away.
+		// The star and mPost are toggled locally right away, and toggled back when the request fails.
 		AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
 
 			@Override
@@ -468,6 +472,8 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				mPost.setFavoite(mPost.getFavoite() == 1 ? 0 : 1);
+				TypefaceUtils.setFontAwsome(ivFavorite, "", mPost.getFavoite() == 1 ? R.string.fa_star : R.string.fa_star_o);
 			}
 		};
 		// A value of 1 means the post is already a favorite, so the tap removes it. Any other

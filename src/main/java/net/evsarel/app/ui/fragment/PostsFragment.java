@@ -148,10 +148,11 @@ public class PostsFragment extends BaseListFragment<Post> {
 	private Action deniedAction = new Action() {
 		@Override
 		public void onAction(List<String> permissions) {
-			// When the permission is permanently denied, only a toast is shown. Otherwise a dialog
-			// offers the app settings screen.
-			if (AndPermission.hasAlwaysDeniedPermission(getActivity(), permissions)) {
+			// A plain denial shows a toast and the error state. When the permission is permanently
+			// denied, a dialog offers the app settings screen.
+			if (!AndPermission.hasAlwaysDeniedPermission(getActivity(), permissions)) {
 				AppContext.showShortToast("读取位置信息权限失败");
+				mErrorLayout.setErrorType(1);
 			} else {
 				new AlertDialog.Builder( getActivity())
 				.setTitle("温馨提示")
