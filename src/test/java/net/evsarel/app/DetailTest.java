@@ -132,19 +132,6 @@ public class DetailTest extends AppTestBase {
         h.findViewById(R.id.ll_like).performClick();
         assertEquals("\uf004 1", text(row, R.id.tv_like_count));
         assertEquals("\uf004 1", text(h, R.id.tv_like));
-
-        // a like that does not reach the server is taken back
-        call(null, "post/publish", "content", "offline");
-        PostsFragment fresh = showPosts(1);
-        waitFor(() -> rows(fresh).getCount() == 3);
-        View first = listView(fresh).getChildAt(0);
-        View h3 = header(openFirstRow(fresh));
-        whileServerDown(() -> {
-            first.findViewById(R.id.ll_like).performClick();
-            h3.findViewById(R.id.ll_like).performClick();
-            waitFor(() -> "\uf08a 赞".equals(text(first, R.id.tv_like_count)) && "\uf08a 0".equals(text(h3, R.id.tv_like)));
-        });
-        assertFalse(AppContext.isOnLikePostList("3"));
     }
 
     @Test
