@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,8 +93,8 @@ public class AppUpdateUtil implements ActivityState {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                final UpdateInfo info = JsonUtils.toBean(UpdateInfo.class, arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                final UpdateInfo info = JsonUtils.toBean(UpdateInfo.class, responseBody);
                 if(info!= null && info.getResult().getMsgCode() == 1) {
                     if (info.getData().isUpgrade()) {
                         dialog = showUpdateDialog(context, info.getData().getApkinfo().getVersionname(), info.getData().getApkinfo().getUpdatelog(), new View.OnClickListener() {
@@ -113,7 +114,7 @@ public class AppUpdateUtil implements ActivityState {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if(!isAutoCheck)
                     AppContext.showShortToast(context.getString(R.string.net_has_problem_to_upgrade));
             }
@@ -207,7 +208,7 @@ public class AppUpdateUtil implements ActivityState {
         }
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(updateLayout);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(!isForceUpdate);
         dialog.setCancelable(!isForceUpdate);
         dialog.show();

@@ -2,6 +2,7 @@ package net.evsarel.app.util;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,7 +26,7 @@ public class DialogUtil {
 
         AlertDialog alertDialog = builder.create();
         alertDialog.setView(layout);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         params.width = (int)(TDevice.deviceWidth(context)*0.9);
@@ -44,7 +45,7 @@ public class DialogUtil {
 
         AlertDialog alertDialog = builder.create();
         alertDialog.setView(layout);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         params.width = (int)(TDevice.deviceWidth(context)*0.8);

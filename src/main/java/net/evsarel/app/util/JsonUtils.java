@@ -15,10 +15,10 @@ public class JsonUtils {
     public static final ObjectMapper MAPPER = new ObjectMapper().configure(
             DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    public static <T> T toBean(Class<T> clatype, InputStream body) {
+    public static <T> T toBean(Class<T> clazz, InputStream body) {
         T t = null;
         try {
-            t=parse(body, clatype, null);
+            t=parse(body, clazz, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -46,8 +46,8 @@ public class JsonUtils {
         }
     }
 
-    public static <T> T toBean(Class<T> clazz,byte[] arg2){
-        if(arg2 == null)return null;
-        return JsonUtils.toBean(clazz, new ByteArrayInputStream(arg2));
+    public static <T> T toBean(Class<T> clazz,byte[] bytes){
+        if(bytes == null)return null;
+        return JsonUtils.toBean(clazz, new ByteArrayInputStream(bytes));
     }
 }

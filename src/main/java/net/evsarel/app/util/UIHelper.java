@@ -124,8 +124,7 @@ public class UIHelper {
     public static void showPaperDetail(Context context, Post post) {
         Intent intent = new Intent(context, DetailActivity.class);
         Bundle bundle = new Bundle();
-        // 0: 纸条详情
-        bundle.putInt("BUNDLE_KEY_DISPLAY_TYPE", 0);
+        bundle.putInt("BUNDLE_KEY_DISPLAY_TYPE", DetailActivity.DISPLAY_POST);
         // The post id travels twice: as an int under the catalog key and inside the serialized
         // post. A null post fails here with a NullPointerException.
         bundle.putInt("BUNDLE_KEY_CATALOG", post.getId());
@@ -272,9 +271,9 @@ public class UIHelper {
                     @Override
                     public void onAction(List<String> permissions) {
                         Intent intent = new Intent(activity, ContactListActivity.class);
-                        // Request code 111 is what the calling activity's onActivityResult must
+                        // REQUEST_CONTACT is what the calling activity's onActivityResult must
                         // match to receive the picked contact.
-                        activity.startActivityForResult(intent, 111);
+                        activity.startActivityForResult(intent, MainActivity.REQUEST_CONTACT);
                     }
                 })
                 .onDenied(new Action() {
@@ -323,12 +322,12 @@ public class UIHelper {
         shareData.setLink("http://www.site.example/post/getDetail?postid=" + post.getId());
         UMShareListener umShareListener = new UMShareListener() {
             @Override
-            public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
+            public void onResult(SHARE_MEDIA share_media) {
                 Toast.makeText(activity, "成功了", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onError(com.umeng.socialize.bean.SHARE_MEDIA share_media, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                 // The error message is concatenated directly, so a throwable without a message
                 // shows "失败null".
                 Toast.makeText(activity, "失败" + throwable.getMessage(), Toast.LENGTH_LONG).show();
@@ -336,13 +335,13 @@ public class UIHelper {
             }
 
             @Override
-            public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
+            public void onCancel(SHARE_MEDIA share_media) {
                 Toast.makeText(activity, "取消了", Toast.LENGTH_LONG).show();
             }
 
             // Starting a share shows nothing. Only result, error and cancel produce a toast.
             @Override
-            public void onStart(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
+            public void onStart(SHARE_MEDIA share_media) {
 
             }
         };

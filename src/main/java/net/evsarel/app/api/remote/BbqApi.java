@@ -267,12 +267,10 @@ public class BbqApi {
 
 	}
 
-	public static void deleteFavorite(int fid, AsyncHttpResponseHandler res) {
+	public static void deleteFavorite(int pid, AsyncHttpResponseHandler res) {
 
 		RequestParams params = new RequestParams();
-		// The server field is postid, so fid must be the post's id, the same value addFavorite
-		// takes.
-		params.put("postid", fid);
+		params.put("postid", pid);
 		ApiHttpClient.post("collect/delete", params, res);
 	}
 
