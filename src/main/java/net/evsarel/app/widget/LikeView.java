@@ -61,31 +61,30 @@ public class LikeView extends LinearLayout implements View.OnClickListener{
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // The id is stored as a string, matching the lookups in steup and onClick.
             AppContext.putLikePostList(mPost.getId() + "", "true");
-            int uptime = mPost.getUptime();
-            mPost.setUptime(++uptime);
+            mPost.setUptime(mPost.getUptime() + 1);
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             // Nothing was stored: the heart and count go back, and the post can be liked again.
-            mPost.setLikeStatus(0);
+            mPost.setLikeStatus(Post.unlike);
             steup(mPost, mLikeCount);
         }
     };
 
     /**
-     * Liked posts, and posts whose like is still under way (likeStatus 1), are ignored. The label
+     * Liked posts, and posts whose like is still under way (likeStatus liked), are ignored. The label
      * shows the new count at once, before the request returns, but mPost's count and the like list
      * change only in onSuccess.
      */
     @Override
     public void onClick(View v) {
-        if (AppContext.isOnLikePostList(mPost.getId()+"") || mPost.getLikeStatus() == 1) {
+        if (AppContext.isOnLikePostList(mPost.getId()+"") || mPost.getLikeStatus() == Post.liked) {
             return;
         }
         BbqApi.postlike(mPost.getId(), mHandler);
         setLike();
-        mPost.setLikeStatus(1);
+        mPost.setLikeStatus(Post.liked);
     }
     
     private void setLike() {

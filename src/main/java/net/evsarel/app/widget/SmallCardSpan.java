@@ -48,7 +48,6 @@ public abstract class SmallCardSpan extends ReplacementSpan {
 		this.context = context.getApplicationContext();
 		this.title = title;
 		this.icon = icon;
-		this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		initLayout();
 	}
 
@@ -152,9 +151,8 @@ public abstract class SmallCardSpan extends ReplacementSpan {
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		float fontTotalHeight = fontMetrics.bottom
 				- (fontMetrics.top + fontMetrics.ascent) / 2;
-		float offY = cardHeight - (cardHeight - fontTotalHeight) / 2
+		textY = cardHeight - (cardHeight - fontTotalHeight) / 2
 				- fontMetrics.bottom;
-		textY = offY;
 	}
 
 	private void highlight(View view) {
@@ -183,15 +181,15 @@ public abstract class SmallCardSpan extends ReplacementSpan {
 	public abstract void onAction(View view);
 
 	public boolean hitTest(int x, int y) {
-		boolean dispatched = false;
+		boolean hit = false;
 		Rect cardRect = this.getHitRect();
 		if (cardRect != null) {
 			// Tests a single point. It is true only strictly inside the card, so edges miss.
 			// intersect changes cardRect, which is a new Rect on each call.
-			dispatched = cardRect.intersect(x, y, x, y);
+			hit = cardRect.intersect(x, y, x, y);
 		}
 
-		return dispatched;
+		return hit;
 	}
 
 	protected int getPaddingRight() {
@@ -237,7 +235,7 @@ public abstract class SmallCardSpan extends ReplacementSpan {
 		int dy = top + (bottom - top - this.cardHeight) / 2;
 		this.drawX = (int) x + this.getLeadingWidth();
 		this.drawY = dy - paint.getFontMetricsInt().descent;
-		canvas.translate((float) this.drawX, (float) dy);
+		canvas.translate(this.drawX, dy);
 		this.drawCard(canvas);
 		canvas.restore();
 	}
