@@ -133,7 +133,7 @@ public class MyFragment extends BaseFragment {
         user = AppContext.getInstance().getLoginUser();
         mTvName.setText(user.getNickName());
         // Gender 0 gets the male icon; any other value gets the female icon.
-        if (user.getGender() == 0) {
+        if (user.getGender() == User.male) {
             mIvGender.setImageResource(R.drawable.userinfo_icon_male);
         } else {
             mIvGender.setImageResource(R.drawable.userinfo_icon_female);

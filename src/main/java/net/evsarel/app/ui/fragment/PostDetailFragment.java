@@ -140,7 +140,7 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 		// comment page is requested.
 		if (mPost != null) {
 			executeOnLoadDetailSuccess(mPost);
-			mState = 1;
+			mState = STATE_REFRESH;
 			sendRequestData();
 		}
 	}
@@ -184,11 +184,11 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 		// The background of iv_record_state must be an AnimationDrawable, or this cast fails when
 		// the header is built.
 		final AnimationDrawable drawable = (AnimationDrawable) playerButton.getBackground();
-		mRlRecordSound = (View) findHeaderView(R.id.rl_record);
+		mRlRecordSound = findHeaderView(R.id.rl_record);
 		mRlRecordSound.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPost != null) {
 					util.startPlay(mPost.getAudioUrl(), playerTime);
 				} else {
@@ -260,8 +260,8 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 			setText(R.id.tv_location, "" + '\uf041' + "  " + location);
 			TextView tvLocation = (TextView) findHeaderView(R.id.tv_location);
 			AssetManager assets = getActivity().getAssets();
-			Typeface createFromAsset = Typeface.createFromAsset(assets, "fontawesome-webfont.ttf");
-			tvLocation.setTypeface(createFromAsset);
+			Typeface fontAwesome = Typeface.createFromAsset(assets, "fontawesome-webfont.ttf");
+			tvLocation.setTypeface(fontAwesome);
 		} else {
 			findHeaderView(R.id.tv_location).setVisibility(View.GONE);
 		}
@@ -372,12 +372,12 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 	}
 
 	private void setLikePost() {
-		// A post already in the local like list, or whose like is still pending (likeStatus 1), is
+		// A post already in the local like list, or whose like is still pending (likeStatus liked), is
 		// not liked again.
-		if (AppContext.isOnLikePostList(mPost.getId() + "") || mPost.getLikeStatus() == 1) {
+		if (AppContext.isOnLikePostList(mPost.getId() + "") || mPost.getLikeStatus() == Post.liked) {
 			return;
 		}
-		mPost.setLikeStatus(1);
+		mPost.setLikeStatus(Post.liked);
 
 		BbqApi.postlike(mPost.getId(), new AsyncHttpResponseHandler() {
 
@@ -393,7 +393,7 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				// Nothing was stored: the heart and count go back, and the post can be liked again.
-				mPost.setLikeStatus(0);
+				mPost.setLikeStatus(Post.unlike);
 				TypefaceUtils.setFontAwsome((TextView) findHeaderView(R.id.tv_like), mPost.getUptime() + "", R.string.fa_heart_o);
 			}
 		});
@@ -464,7 +464,7 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 		}
 		final TextView ivFavorite = (TextView) findHeaderView(R.id.iv_favorite);
 		// The star and mPost are toggled locally right away, and toggled back when the request fails.
-		AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler favoriteHandler = new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -479,11 +479,11 @@ public class PostDetailFragment extends BeseHaveHeaderListFragment<Comment, Post
 		// A value of 1 means the post is already a favorite, so the tap removes it. Any other
 		// value adds it.
 		if (mPost.getFavoite() == 1) {
-			BbqApi.deleteFavorite(mPost.getId(), mHandler);
+			BbqApi.deleteFavorite(mPost.getId(), favoriteHandler);
 			mPost.setFavoite(0);
 			TypefaceUtils.setFontAwsome(ivFavorite, "", R.string.fa_star_o);
 		} else {
-			BbqApi.addFavorite(mPost.getId(), mHandler);
+			BbqApi.addFavorite(mPost.getId(), favoriteHandler);
 			mPost.setFavoite(1);
 			TypefaceUtils.setFontAwsome(ivFavorite, "", R.string.fa_star);
 		}

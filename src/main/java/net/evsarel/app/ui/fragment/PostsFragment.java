@@ -32,6 +32,7 @@ import net.evsarel.app.ui.base.BaseListFragment;
 import net.evsarel.app.util.JsonUtils;
 import net.evsarel.app.util.TDevice;
 import net.evsarel.app.util.UIHelper;
+import net.evsarel.app.widget.EmptyLayout;
 
 /**
  * 帖子列表界面
@@ -152,7 +153,7 @@ public class PostsFragment extends BaseListFragment<Post> {
 			// denied, a dialog offers the app settings screen.
 			if (!AndPermission.hasAlwaysDeniedPermission(getActivity(), permissions)) {
 				AppContext.showShortToast("读取位置信息权限失败");
-				mErrorLayout.setErrorType(1);
+				mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 			} else {
 				new AlertDialog.Builder( getActivity())
 				.setTitle("温馨提示")
@@ -164,13 +165,13 @@ public class PostsFragment extends BaseListFragment<Post> {
 									int which) {
 								TDevice.openAppDetailSettingIntent(getActivity());
 								dialog.cancel();
-								mErrorLayout.setErrorType(1);
+								mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 							}
 						})
 				.setNegativeButton("取消",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mErrorLayout.setErrorType(1);
+						mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 						dialog.cancel();
 					}
 				})
@@ -201,7 +202,7 @@ public class PostsFragment extends BaseListFragment<Post> {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.cancel();
-									mErrorLayout.setErrorType(1);
+									mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 									executor.cancel();
 								}
 							}).setCancelable(false).show();
