@@ -460,7 +460,7 @@ public class MyInformationActivity extends BaseActivity {
      * used. Both return with code 2, where data.getData() is cropped.
      */
     private void startImagePick() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -580,7 +580,7 @@ public class MyInformationActivity extends BaseActivity {
                 break;
             // The edit screen must return the updated User under "user_info". Without it, bundle
             // or userInfo would be null here.
-            case 6:// 请求返回编辑结果
+            case REQUEST_CODE:// 请求返回编辑结果
                 Bundle bundle = data.getExtras();
                 User userInfo = (User) bundle.getSerializable("user_info");
                 fillUI(userInfo);
@@ -688,9 +688,9 @@ public class MyInformationActivity extends BaseActivity {
      */
     private Action deniedAction = new Action() {
         @Override
-        public void onAction(List<String> grantedPermissions) {
-            if (grantedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                if (!AndPermission.hasAlwaysDeniedPermission(MyInformationActivity.this, grantedPermissions)) {
+        public void onAction(List<String> deniedPermissions) {
+            if (deniedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!AndPermission.hasAlwaysDeniedPermission(MyInformationActivity.this, deniedPermissions)) {
                     AppContext.showShortToast("获取访问外部存储权限失败");
                 } else {
                     new AlertDialog.Builder(MyInformationActivity.this)
@@ -712,8 +712,8 @@ public class MyInformationActivity extends BaseActivity {
                             .setCancelable(false)
                             .show();
                 }
-            } else if (grantedPermissions.contains(Manifest.permission.CAMERA)) {
-                if (!AndPermission.hasAlwaysDeniedPermission(MyInformationActivity.this, grantedPermissions)) {
+            } else if (deniedPermissions.contains(Manifest.permission.CAMERA)) {
+                if (!AndPermission.hasAlwaysDeniedPermission(MyInformationActivity.this, deniedPermissions)) {
                     AppContext.showShortToast("获取相机权限失败");
                 } else {
                     new AlertDialog.Builder(MyInformationActivity.this)

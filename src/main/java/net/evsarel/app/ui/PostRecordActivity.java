@@ -10,6 +10,7 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -109,7 +110,7 @@ public class PostRecordActivity extends BaseActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             RegisterResult result = JsonUtils.toBean(RegisterResult.class, response);
             if (result.getResult().OK()) {
-                uploadImgFile(result);
+                uploadAudioFile(result);
             } else {
                 finshPubPost(result);
             }
@@ -195,7 +196,7 @@ public class PostRecordActivity extends BaseActivity {
                         if (isBackgroundMusicIsPlaying) {
                             RecordButtonUtil
                                     .operateOtherMusicPlayer(PostRecordActivity.this,
-                                            127);
+                                            KeyEvent.KEYCODE_MEDIA_PAUSE);
                         }
                         mTweetImgVolume.setBackgroundDrawable(drawable);
                         drawable.start();
@@ -230,8 +231,7 @@ public class PostRecordActivity extends BaseActivity {
                     mEtRecord.setText(s.subSequence(0, MAX_LEN));
                     Editable spanStr = mEtRecord.getText();
                     if (spanStr instanceof Spannable) {
-                        Spannable spanText = spanStr;
-                        Selection.setSelection(spanText, MAX_LEN);
+                        Selection.setSelection(spanStr, MAX_LEN);
                     }
                 }
             }
@@ -316,7 +316,7 @@ public class PostRecordActivity extends BaseActivity {
 
     }
 
-    private void uploadImgFile(final RegisterResult registerResult) {
+    private void uploadAudioFile(final RegisterResult registerResult) {
         UploadManager uploadManager = ApiHttpClient.getUploadManager();
         String key = registerResult.getData().getKey();
         String token = registerResult.getData().getUptoken();
@@ -418,7 +418,6 @@ public class PostRecordActivity extends BaseActivity {
         AndPermission.with(this)
                 .permission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .rationale(rationaleListener)
-                .rationale(rationaleListener)
                 .onGranted(grantedAction)
                 .onDenied(deniedAction)
                 .start();
@@ -458,7 +457,7 @@ public class PostRecordActivity extends BaseActivity {
             turnOffLocation();
             return;
         }
-        if (isFirst == false) {
+        if (!isFirst) {
             showWaitDialog("正在获取地址...");
         } else {
             mLocation.setText(gpsLocating);
@@ -493,7 +492,7 @@ public class PostRecordActivity extends BaseActivity {
             // "locating" label. Later grants come from taps on the location row or toggle and flip
             // the toggle. turnOnLocation is reached only after the client exists.
             if (permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                if (firstIniLocation == true) {
+                if (firstIniLocation) {
                     firstIniLocation = false;
                     iniLocation();
                 } else {

@@ -155,7 +155,7 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             RegisterResult registerResult = JsonUtils.toBean(RegisterResult.class,bytes);
             if (registerResult.getResult().OK()) {
                 // 本地图片进行上传
@@ -171,7 +171,7 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             hideWaitDialog();
             AppContext.showShortToast("抱歉发帖失败");
         }
@@ -450,7 +450,7 @@ public class PubPostActivity extends BaseActivity implements EmojiViewPagerAdapt
      * Android 4.4.
      */
     private void openPhotoAlbum() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // 安卓4.4以下版本
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity {
                 mIvGetIndentify.setEnabled(true);
                 String getInfoAgain = getResources().getString(R.string.smssdk_get_virificaition_code);
                 mIvGetIndentify.setText(Html.fromHtml(getInfoAgain));
-                time = 60;
+                time = RETRY_INTERVAL;
             }
         }
     };

@@ -60,7 +60,7 @@ public class RegisterInputIndetity extends BaseActivity {
 
     AsyncHttpResponseHandler sendSmsHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             RegisterResult registerResult = JsonUtils.toBean(RegisterResult.class, bytes);
             // The countdown starts again only once the server confirms the SMS request.
             if (registerResult != null && registerResult.getResult() != null && registerResult.getResult().OK()) {
@@ -72,7 +72,7 @@ public class RegisterInputIndetity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             AppContext.showShortToast("服务端异常");
         }
     };
@@ -227,7 +227,7 @@ public class RegisterInputIndetity extends BaseActivity {
                 mTvUnreceiveIdentify.setEnabled(true);
                 String str = getResources().getString(R.string.smssdk_unreceive_identify_code);
                 mTvUnreceiveIdentify.setText(Html.fromHtml(str));
-                time = 60;
+                time = RETRY_INTERVAL;
             }
         }
     };

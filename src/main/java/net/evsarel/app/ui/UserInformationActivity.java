@@ -111,7 +111,7 @@ public class UserInformationActivity extends BaseActivity {
                 UIHelper.showUserPostList(UserInformationActivity.this, mUser);
                 return;
         }
-        if (AppContext.getInstance().isLogin() == false) {
+        if (!AppContext.getInstance().isLogin()) {
             UIHelper.showLoginActivity(UserInformationActivity.this, null);
             AppContext.showShortToast("需要先登录");
             return;
@@ -158,8 +158,7 @@ public class UserInformationActivity extends BaseActivity {
     }
 
     private void sendRequestData() {
-        // 2: loading
-        mErrorLayout.setErrorType(2);
+        mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         BbqApi.getUserInfo(mUserId, mHandler);
     }
 
@@ -168,17 +167,15 @@ public class UserInformationActivity extends BaseActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
-            // 4: hide the layout
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             // The layout is hidden before the result is checked. A failed result sets it back to
-            // error 1.
+            // NETWORK_ERROR.
             UserDetail detail = JsonUtils.toBean(UserDetail.class, responseBytes);
             if (detail.getResult().OK()) {
                 fillUI(detail.getUser());
             } else {
                 AppContext.showShortToast(detail.getResult().getMessage());
-                // 1: network error
-                mErrorLayout.setErrorType(1);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         }
 
@@ -187,7 +184,7 @@ public class UserInformationActivity extends BaseActivity {
             // Guarded because unbind sets the layout field to null, so a late failure must not
             // touch it.
             if (mErrorLayout != null) {
-                mErrorLayout.setErrorType(1);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         }
 
@@ -208,7 +205,7 @@ public class UserInformationActivity extends BaseActivity {
         mTvName.setText(user.getNickName());
 
         // Gender 0 shows the male icon. Any other value shows the female icon.
-        if (mUser.getGender() == 0) {
+        if (mUser.getGender() == User.male) {
             mIvGender.setImageResource(R.drawable.userinfo_icon_male);
         } else {
             mIvGender.setImageResource(R.drawable.userinfo_icon_female);
