@@ -153,7 +153,7 @@ public class RegisterActivity extends BaseActivity {
                         int left = --time;
                         timeHandler.sendEmptyMessage(0);
                         if (left <= 0)
-                            break; // the handler puts time back to 60 after the last tick
+                            break; // the handler puts time back to RETRY_INTERVAL after the last tick
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
